@@ -1,0 +1,217 @@
+package com.lanmelix.core.async;
+
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.os.Process;
+
+import com.lanmelix.core.Exceptions.CaughtExceptionManager;
+import com.lanmelix.core.log.ILogger;
+import com.lanmelix.core.log.Logger;
+import com.lanmelix.core.util.IContext;
+import com.lanmelix.core.util.Status;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AsyncTaskQueue<T extends Task>
+{
+	public static final int PRIORITY_FOREGROUND = Process.THREAD_PRIORITY_FOREGROUND;
+	public static final int PRIORITY_DEFAULT = Process.THREAD_PRIORITY_DEFAULT;
+	public static final int PRIORITY_BACKGROUND = Process.THREAD_PRIORITY_BACKGROUND;
+	
+	private static long stringKey = 5299405519315661135L;
+	private static char[] encodedStrings = new char[]{};
+	
+	static final ILogger logger;
+	static
+	{
+        logger = new Logger();
+	}
+	
+	private final Object taskLock=new Object();
+	private final List<T> pendingTasks=new ArrayList<T>();
+	
+	private Handler handler;
+	private final HandlerThread handlerThread;
+	private volatile QueueState state;
+	private ICallback<Boolean> finishCallback;
+	private IContext context;
+	
+	public AsyncTaskQueue(String name)
+	{
+		this(name, null, PRIORITY_DEFAULT);
+	}
+	
+	public AsyncTaskQueue(String name, IContext context)
+	{
+		this(name, context, PRIORITY_DEFAULT);
+	}
+	
+	public AsyncTaskQueue(String name, IContext context, int priority) throws NullPointerException
+	{
+		if(name==null) throw new NullPointerException(decryptString(0, 51, '\u78a7').intern());
+		this.context = context;
+		handlerThread = new HandlerThread(name, priority) {
+            @Override
+            protected final void onLooperPrepared()
+            {
+                try {
+                    super.onLooperPrepared();
+                    onLooperReady();
+                }
+                catch(Throwable e)
+                {
+                    CaughtExceptionManager.handleException(e);
+                }
+            }
+        };
+		state=QueueState.CREATED;
+	}
+	
+	private final Handler.Callback handlerCallback=new AsyncTaskQueue$3(this);
+	
+	// Decodes one entry of the encoded string table
+	private static String decryptString(int offset, int length, char key)
+	{
+		char[] chars=new char[length];
+		for(int i=0; i<length; i++)
+		{
+			chars[i]=(char) (int) (encodedStrings[offset+i] ^ i*stringKey ^ key);
+		}
+		return new String(chars);
+	}
+	
+	private synchronized void onLooperReady()
+	{
+		handler=new Handler(handlerThread.getLooper(), handlerCallback);
+		synchronized(taskLock)
+		{
+			for(T task : pendingTasks)
+			{
+                try {
+                    decryptString(155, 44, '\u2745').intern();
+                    String.valueOf(task.getToken());
+                    task.setContext(context);
+                    handler.sendMessage(Message.obtain(null, task.getToken(), task));
+                }
+                catch(Throwable e)
+                {
+                    CaughtExceptionManager.handleException(e);
+                }
+			}
+			pendingTasks.clear();
+			state=QueueState.READY;
+		}
+		if(finishCallback!=null) finishCallback.onFinished(true);
+	}
+
+	public synchronized void postDelayedTask(T task, long delay) throws NullPointerException, IllegalStateException
+	{
+		if(state==QueueState.QUIT)
+		{
+			decryptString(199, 48, '\0').intern();
+			return;
+		}
+		else if(state==QueueState.CREATED)
+		{
+			throw new IllegalStateException(decryptString(247, 54, '\0').intern());
+		}
+
+		if(task==null)
+			throw new NullPointerException(decryptString(456, 18, '\0').intern());
+		Status status=task.getTaskStatus();
+		switch(status)
+		{
+            case Initialize:
+			case FinishedSuccessfully:
+			{
+                decryptString(474, 44, '\u0612').intern();
+                String.valueOf(task.getToken());
+
+				task.setTaskStatus(Status.Pending);
+				synchronized(taskLock)
+				{
+					if(state==QueueState.READY)
+					{
+						decryptString(301, 40, '\0').intern();
+						String.valueOf(task.getToken());
+                        task.setContext(context);
+                        handler.sendMessageDelayed(Message.obtain(null,task.getToken(),task),delay);
+					}
+					else
+					{
+						decryptString(341, 73, '\ub4d8').intern();
+						String.valueOf(task.getToken());
+						pendingTasks.add(task);
+					}
+				}
+				break;
+			}
+			default:
+				throw new IllegalStateException(decryptString(518, 34, '\u9115').intern()+task.getTaskStatus());
+		}
+	}
+
+	public synchronized void postTask(T task) throws NullPointerException, IllegalStateException
+	{
+		postDelayedTask(task, 0);
+	}
+	
+	public void quit() throws IllegalStateException
+	{
+		if(state!=QueueState.QUIT)
+		{
+			state=QueueState.QUIT;
+			if(handler==null) throw new IllegalStateException(decryptString(93, 41, '\0').intern());
+			handler.removeCallbacksAndMessages(null);
+			handler.getLooper().quit();
+			handler=null;
+			
+			if(Build.VERSION.SDK_INT >= 18) 
+			{
+				decryptString(134, 21, '\u12b0').intern();
+				String.valueOf(Build.VERSION.SDK_INT);
+				handlerThread.quitSafely();
+			}
+			else 
+			{
+				decryptString(134, 21, '\u12b0').intern();
+				String.valueOf(Build.VERSION.SDK_INT);
+				handlerThread.quit();
+			}
+		}
+	}
+	
+	public void removeAllTasks()
+	{
+		handler.removeCallbacksAndMessages(null);
+	}
+	
+	public synchronized void start(ICallback<Boolean> startExitCallback)
+	{
+		if(state != QueueState.CREATED) {
+            decryptString(51, 42, '\u6ea4').intern();
+            state.toString();
+            return;
+        }
+		finishCallback=startExitCallback;
+		handlerThread.start();
+		state = QueueState.STARTING;
+	}
+	
+	public void stopTasks(int taskToken)
+	{
+		if(state!=QueueState.QUIT)
+		{
+			// Task messages carry the token as their "what" code
+			handler.removeMessages(taskToken);
+		}
+		else
+		{
+			decryptString(414, 42, '\u7d3e').intern();
+		}
+	}
+	
+}
