@@ -2,9 +2,9 @@ package com.lanmelix.core.network;
 
 import com.protection.strings.Scrambler;
 import com.lanmelix.core.log.Logger;
-import com.lanmelix.core.volley.NetworkResponse;
-import com.lanmelix.core.volley.ParseError;
-import com.lanmelix.core.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 
