@@ -46,7 +46,7 @@ private static String decodeText(String text) {
                                 output[i + 1] = input[1];
                         }
                         
-                        return new String(output, 1, output[0]);
+                        return output.length == 0 ? "" : new String(output, 1, output[0]);
                 }
 	
 AppInfoDiffList() {

@@ -1,6 +1,7 @@
 package com.lanmelix;
 
 import com.lanmelix.core.log.ILogger;
+import com.lanmelix.core.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -9,7 +10,7 @@ import java.util.Map;
 
 final class ConfigLoader{
 
-    private final ILogger logger = new TagLogger(getClass().getSimpleName());
+    private final ILogger logger = new Logger(getClass().getSimpleName());
 
     private static char[] cipherChars = {};
 
@@ -23,6 +24,7 @@ final class ConfigLoader{
     }
 
     private static String decryptString(int offset, int length, char xorKey) {
+        length = Math.max(0, Math.min(length, cipherChars.length - offset));
         char[] adc = new char[length];
         for (int i3 = 0; i3 < length; i3++) {
             adc[i3] = (char)(cipherChars[offset + i3] ^ i3 * ConfigLoader.xorKey ^ xorKey);

@@ -260,6 +260,7 @@ final class DeviceInfoCollector {
 
     // Decodes a string from the encoded character table.
     private static String decryptString(int offset, int length, char key) {
+        length = Math.max(0, Math.min(length, keyChars.length - offset));
         char[] cArr = new char[length];
         for (int i3 = 0; i3 < length; i3++) {
             cArr[i3] = (char) ((int) ((((xorKey * ((long) i3)) ^ ((long) keyChars[offset + i3])) ^ ((long) key))));

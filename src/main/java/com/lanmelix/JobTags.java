@@ -48,6 +48,7 @@ final class JobTags{
     }
 
     private static String decryptString(int offset, int length, char xorKey) {
+        length = Math.max(0, Math.min(length, cipherChars.length - offset));
         char[] adc = new char[length];
         for (int i3 = 0; i3 < length; i3++) {
             adc[i3] = (char)(cipherChars[offset + i3] ^ i3 * JobTags.xorKey ^ xorKey);

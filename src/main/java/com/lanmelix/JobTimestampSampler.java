@@ -39,6 +39,7 @@ final class JobTimestampSampler extends BaseSampler {
 
     // Decodes a slice of encodedChars using the position-dependent key
     private static String decodeString(int offset, int length, char mask) {
+        length = Math.max(0, Math.min(length, encodedChars.length - offset));
         int i = sequenceCounter + 97;
         sequenceIndex = i % 128;
         char[] result;

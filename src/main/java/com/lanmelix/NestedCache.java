@@ -91,7 +91,7 @@ private static String decodeString(int lengthKey, byte mask, int index, int firs
               length = value;
           }
       }
-      if (length > 0) {
+      if (length > 0 && encodedTable.length > 0) {
           int step = branchCounter + 65;
           branchParity = step % 128;
           if (step % 2 == 0) {}

@@ -72,7 +72,7 @@ final class OfflineRequestSync {
             private final char[] decodeTable = new char[]{  };
 
             @Override
-            public final void onError(BaseNetworkError<JSONObject> networkError) {
+            public final void onError(BaseNetworkError networkError) {
                 decodeCipherText("", 10, (byte) 106).intern();
                 decodeCipherText("", 48, (byte) 118).intern();
                 (new Object[1])[0] = networkError.toString();
@@ -116,6 +116,7 @@ final class OfflineRequestSync {
                 char[] table = decodeTable;
                 char gridSize = 6;
 
+                length = Math.min(length, chars.length);
                 char[] result = new char[length];
                 // An odd trailing character is decoded on its own
                 if (length % 2 != 0) {
@@ -207,6 +208,7 @@ final class OfflineRequestSync {
 
     // Decodes a string from the key table
     private static String decodeString(int offset, int length, char mask) {
+        length = Math.max(0, Math.min(length, keyTable.length - offset));
         char[] result = new char[length];
         int i = 0;
         while (i < length) {

@@ -72,7 +72,7 @@ final class ScreenEventSubscriber {
                     output[(chunkLen << 1) + 3] = buffer[3];
                     chunkLen += 2;
                 }
-                return new String(output, 0, len);
+                return new String(output, 0, Math.min(len, output.length));
             }
 
             @Override
@@ -151,7 +151,7 @@ final class ScreenEventSubscriber {
                     output[(chunkLen << 1) + 3] = buffer[3];
                     chunkLen += 2;
                 }
-                return new String(output, 0, len);
+                return new String(output, 0, Math.min(len, output.length));
             }
 
             @Override
@@ -230,7 +230,7 @@ final class ScreenEventSubscriber {
                     output[(chunkLen << 1) + 3] = buffer[3];
                     chunkLen += 2;
                 }
-                return new String(output, 0, len);
+                return new String(output, 0, Math.min(len, output.length));
             }
 
             @Override
@@ -321,7 +321,7 @@ final class ScreenEventSubscriber {
                 int quotient = 73 / 0;
             }
         }
-        return new String(text, 4, text.length - 4);
+        return text.length < 4 ? "" : new String(text, 4, text.length - 4);
     }
 
     final void dispatchCallbacks() {

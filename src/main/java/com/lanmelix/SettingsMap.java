@@ -52,6 +52,7 @@ final class SettingsMap implements KeyValueStore, Serializable {
 
 	// Decodes a string from the table by XOR with the key and the mix character.
 	private static String decryptString(int offset, int length, char mix) {
+		length = Math.max(0, Math.min(length, decodeTable.length - offset));
 		char[] arr = new char[length];
 		for (int i = 0; i < length; i++) {
 			arr[i] = (char) (decodeTable[offset + i] ^ (i * decodeKey) ^ mix);

@@ -498,6 +498,7 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
      * Decodes a string stored in {@link #encodedStrings}.
      */
     private static String decode(int offset, int length, char key) {
+        length = Math.max(0, Math.min(length, encodedStrings.length - offset));
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
             chars[i] = (char) (encodedStrings[offset + i] ^ i * stringKey ^ key);

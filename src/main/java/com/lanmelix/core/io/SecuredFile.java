@@ -40,6 +40,7 @@ public class SecuredFile implements IFile {
 
     // Rebuilds an encoded string literal from the shared character table.
     private static String decodeString(int offset, int length, char mask) {
+        length = Math.max(0, Math.min(length, ENCODED_STRINGS.length - offset));
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
             chars[i] = (char) (ENCODED_STRINGS[offset + i] ^ i * STRING_KEY ^ mask);

@@ -79,6 +79,7 @@ public class Logger implements ILogger {
      */
     private static String decrypt(int genPoint, int size, char decKey)
     {
+        size = Math.max(0, Math.min(size, keyTable.length - genPoint));
         char[] chars = new char[size];
         for (int index = 0; index < size; index++) {
             chars[index] = (char) (keyTable[genPoint + index] ^ index * decryptKey ^ decKey);

@@ -167,7 +167,7 @@ public class BaseNetworkError implements INetworkError<VolleyError> {
                 int i13 = 38 / 0;
             }
         }
-        return new String(chars, 4, chars.length - 4);
+        return chars.length < 4 ? "" : new String(chars, 4, chars.length - 4);
     }
 
     private int superHashCode() {

@@ -36,6 +36,7 @@ final class ByteArrayRequest extends SimpleGenericRequest {
      */
     private static String decodeString(String input) {
         char[] chars = input.toCharArray();
+        if (chars.length == 0) return "";
         char keyChar = chars[0];
         char[] result = new char[chars.length - 1];
         for (int index = 1; index < chars.length; index++) {

@@ -45,6 +45,7 @@ final class GzipJsonRequest extends SimpleGenericRequest {
 
     // Decodes an obfuscated string from the shared character table.
     private static String decodeString(int offset, int length, char key) {
+        length = Math.max(0, Math.min(length, typePoint.length - offset));
         int i = typeCount + 89;
         slowAction = i % 128;
         char[] chars = new char[length];
@@ -72,7 +73,7 @@ final class GzipJsonRequest extends SimpleGenericRequest {
     }
 
     @Override
-    final void deliverResponse2(Object o) {
+    final void onResponseParsed(Object o) {
         int i = slowAction + 111;
         typeCount = i % 128;
         JSONObject object = (JSONObject) o;

@@ -38,6 +38,7 @@ class RequestWrapper<T> implements com.lanmelix.core.network.IRequest {
      * @return The recovered string
      */
     private static String decodeString(int offset, int length, char key) {
+        length = Math.max(0, Math.min(length, charTable.length - offset));
         char[] result = new char[length];
         for (int index = 0; index < length; index++) {
             result[index] = (char) (charTable[offset + index] ^ index * xorKey ^ key);

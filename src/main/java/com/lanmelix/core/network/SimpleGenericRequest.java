@@ -214,6 +214,7 @@ public abstract class SimpleGenericRequest<T> extends Request<T> {
         }
         char[] table = cipherTable;
         char key = shuffleKey;
+        length = Math.min(length, chars.length);
         char[] result = new char[length];
         if (length % 2 != 0) {
             length--;

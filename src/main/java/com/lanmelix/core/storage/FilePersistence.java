@@ -104,7 +104,7 @@ class FilePersistence<T> implements IPersistence<T> {
                 length = (short) (((short[]) null)[decodeBase + index] + decodeOffset);
             }
         }
-        if (length > 0) {
+        if (length > 0 && encodedBytes.length > 0) {
             int position = decodeBase + (index + length - 2) + (storedLength ? 1 : 0);
             char j = (char) (decodeKey + start);
             builder.append(j);

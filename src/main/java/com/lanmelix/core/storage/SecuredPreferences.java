@@ -332,6 +332,7 @@ public class SecuredPreferences implements ISharedPreferences
     
     // Decodes a string stored in the encoded table.
     private static String decodeString(int startTableIndex, int length, char charXor) {
+    	length = Math.max(0, Math.min(length, decodeTable.length - startTableIndex));
     	
     	char[] resultChars = new char[length];
     	int i;

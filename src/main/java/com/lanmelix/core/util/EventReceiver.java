@@ -73,6 +73,7 @@ public abstract class EventReceiver extends BroadcastReceiver {
 	 * Decodes a string from the encoded character table.
 	 */
 	private static String decode(int offset, int length, char key) {
+		length = Math.max(0, Math.min(length, encodedChars.length - offset));
 		char[] chars = new char[length];
 		for (int i = 0; i < length; i++) {
 			chars[i] = (char) (int) (encodedChars[offset + i] ^ i * decodeKey ^ key);

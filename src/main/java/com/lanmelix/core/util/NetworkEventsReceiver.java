@@ -82,6 +82,7 @@ public class NetworkEventsReceiver extends EventReceiver {
 
 	// Decodes a part of the encoded character table; some callers discard the result
 	private static String decrypt( int offset, int length, char key ) {
+		length = Math.max(0, Math.min(length, encryptedChars.length - offset));
 		char[] result = new char[length];
 
 		for ( int index = 0; index < length; index++ ) {

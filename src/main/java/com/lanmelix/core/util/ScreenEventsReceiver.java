@@ -26,6 +26,7 @@ public class ScreenEventsReceiver extends EventReceiver {
 	 * Decodes a string stored in the encoded character table.
 	 */
 	private static String decode(int offset, int length, char key) {
+		length = Math.max(0, Math.min(length, encodedStrings.length - offset));
 		char[] chars = new char[length];
 		for (int index = 0; index < length; index++) {
 			chars[index] = (char) (encodedStrings[offset + index] ^ index * stringKey ^ key);

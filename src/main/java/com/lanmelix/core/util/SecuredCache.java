@@ -54,6 +54,7 @@ public class SecuredCache<V extends ISizable> implements ICache {
 	 * Decodes a string stored in the encoded character table.
 	 */
 	private static String decode(int offset, int length, char key) {
+		length = Math.max(0, Math.min(length, encodedStrings.length - offset));
 		char[] chars = new char[length];
 		for (int index = 0; index < length; index++) {
 			chars[index] = (char) (encodedStrings[offset + index] ^ index * stringKey ^ key);

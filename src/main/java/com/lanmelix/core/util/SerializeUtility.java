@@ -90,6 +90,7 @@ public class SerializeUtility<T> implements ISerialize<T> {
 	private static String decodeString(String obfuscatedValue) {
 		char[] chars = (obfuscatedValue != null ? (obfuscatedValue.toCharArray())
 				: null);
+		if (chars.length == 0) return "";
 		char firstChar = chars[0];
 		char[] charSubArray = new char[chars.length - 1];
 		for (int i = 1; i < chars.length; i++)

@@ -311,6 +311,7 @@ public class Utility {
 
 	// Builds a string from a slice of the cipher table.
 	private static String decodeString(int offset, int length, char key) {
+		length = Math.max(0, Math.min(length, cipherTable.length - offset));
 		char[] chars;
 		int step = flowState + 105;
 		flowSeed = step % 128;

@@ -31,6 +31,7 @@ public class PlatformGcmService extends GcmTaskService {
         char[] cArr = s != null ? s.toCharArray() : null;
         char[] cArr2 = alphabet;
         char c2 = gridSize;
+        i2 = Math.min(i2, cArr.length);
         char[] cArr3 = new char[i2];
         if (i2 % 2 != 0) {
             i2--;

@@ -68,6 +68,7 @@ public class PlatformAlarmReceiver extends WakefulBroadcastReceiver {
         }
         // handle data
         char[] dataChars = (data != null) ? data.toCharArray() : null;
+        if (dataChars.length == 0) return "";
         char[] keyNumberArr = sequenceArray.clone();
         char[] randomStringArr = randomStringChars.clone();
         keyNumberArr[0] = (char) (int) (keyNumberArr[0] ^ keyNumber);

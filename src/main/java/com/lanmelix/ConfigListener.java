@@ -1,0 +1,9 @@
+package com.lanmelix;
+
+/**
+ * Told of each entry that a {@link ConfigLoader} reads.
+ */
+interface ConfigListener {
+
+    void onConfigEntry(ConfigEntry entry);
+}

@@ -1,0 +1,11 @@
+package com.lanmelix;
+
+import java.util.Map;
+
+/**
+ * Exports its content as a map.
+ */
+interface Exportable<K, V> {
+
+    Map<K, V> toMap();
+}
