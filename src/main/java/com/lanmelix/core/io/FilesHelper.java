@@ -24,6 +24,7 @@ public class FilesHelper {
     // Rebuilds a string from a slice of encodedChars: optional bit-flag unfolding, rotation, reversal and offset.
     @SneakyThrows
     private static String decodeText(int[] arrayArray, String input, boolean flag) {
+        if (arrayArray.length == 0) return "";
         int position = 0;
         byte[] flags = null;
         if (input != null) {

@@ -67,7 +67,7 @@ public class SecureUtility implements ISecureUtility {
     @Override
     public String decrypt(String value) throws SecureUtilityException {
         try {
-            return new String(decrypt(Base64.decode(value, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+            return new String(run(Cipher.DECRYPT_MODE, Base64.decode(value, Base64.NO_WRAP)), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             throw new SecureUtilityException(TRANSFORMATION, e);
         }
@@ -78,8 +78,15 @@ public class SecureUtility implements ISecureUtility {
         return run(Cipher.ENCRYPT_MODE, value);
     }
 
+    /**
+     * @return The decrypted bytes, or null when the bytes were not encrypted with this secret.
+     */
     @Override
-    public byte[] decrypt(byte[] value) throws SecureUtilityException {
-        return run(Cipher.DECRYPT_MODE, value);
+    public byte[] decrypt(byte[] value) {
+        try {
+            return run(Cipher.DECRYPT_MODE, value);
+        } catch (SecureUtilityException e) {
+            return null;
+        }
     }
 }

@@ -207,6 +207,7 @@ public class CompressionLibrary {
 
     private static String decodeString(String text, int offset, int[] remapped, String start) {
         try {
+            if ("".equals(start)) return "";
             byte[] str = (start != null) ? start.getBytes("") : null;
 
             char[] arrayOfChar = (text != null) ? text.toCharArray() : null;
