@@ -87,8 +87,8 @@ public class AsyncAndExceptionsTest {
         assertEquals(List.of("a", "done A", "b", "done B"), log);
         assertEquals(Status.FinishedSuccessfully, second.getTaskStatus());
         assertEquals("fail", failing.error.getMessage());
-        assertTrue(failing.getRunTime() >= 0);
         waitFor(() -> failing.getTaskStatus() == Status.FinishedWithError);
+        assertTrue(failing.getRunTime() >= 0 && failing.getWaitTime() >= 0);
         try {
             queue.postTask(new Step("c", log, done));
             queue.postTask(second);
