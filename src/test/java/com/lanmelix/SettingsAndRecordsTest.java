@@ -6,9 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+
+import com.lanmelix.core.security.SecureUtility;
+import com.lanmelix.core.storage.SecuredPreferences;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -96,6 +102,25 @@ public class SettingsAndRecordsTest {
         assertEquals(100, bytes.getInt());
         assertEquals(7, bytes.getInt());
         assertFalse(bytes.hasRemaining());
+    }
+
+    @Test
+    public void deviceInfoKeepsOneInstallIdAndCollectsNothingWithoutAnAppKey() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SecuredPreferences preferences = new SecuredPreferences(context, "device", new SecureUtility("secret"), true);
+        DeviceInfoCollector collector = DeviceInfoCollector.getInstance();
+        collector.setContext(() -> context);
+        collector.setPreferences(preferences);
+        assertFalse(DeviceInfoCollector.hasInstallId(context, preferences));
+        String installId = collector.getInstallId();
+        assertTrue(DeviceInfoCollector.hasInstallId(context, preferences));
+        // The install id's key is a hidden string, which reads as "" without its data
+        assertEquals(installId, new SecuredPreferences(context, "device", new SecureUtility("secret"), true).getString("", null));
+        try {
+            collector.collectParams();
+            fail();
+        } catch (IllegalAccessException expected) {
+        }
     }
 
     @Test

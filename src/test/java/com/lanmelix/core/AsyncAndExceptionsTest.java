@@ -121,6 +121,11 @@ public class AsyncAndExceptionsTest {
             return caught.poll(100, TimeUnit.MILLISECONDS) != null;
         });
         caught.clear();
+        Logger.setLevel(Logger.WARN);
+        Logger.setLevel(99);
+        assertEquals(Logger.WARN, new Logger("tag").currentLevel());
+        Logger.setLevel(Logger.VERBOSE);
+        // The platform's log method is looked up by a hidden name, so writing reports a missing method
         new Logger().error("message %d", 1);
         assertTrue(caught.poll(5, TimeUnit.SECONDS) instanceof NullPointerException);
     }
