@@ -45,16 +45,14 @@ public class EventsAndJobTagsTest {
         assertEquals(GenericEventType.ScreenOff, events.poll(5, TimeUnit.SECONDS));
         events.clear();
 
-        // The screen actions are hidden strings, which read as "" without their data
-        context.sendBroadcast(new Intent(""));
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 3; i++) {
-            GenericEventType event = events.poll(5, TimeUnit.SECONDS);
-            if (event == GenericEventType.ScreenOff) {
-                return;
-            }
+        // The screen actions are hidden strings, which read as "" without their data. The receiver
+        // drops broadcasts until its worker thread is ready, so they are sent until one arrives.
+        long end = System.currentTimeMillis() + 5000;
+        while (events.poll(100, TimeUnit.MILLISECONDS) != GenericEventType.ScreenOff) {
+            assertTrue(System.currentTimeMillis() < end);
+            context.sendBroadcast(new Intent(""));
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        fail();
     }
 
     @Test
