@@ -1,8 +1,6 @@
 package com.lanmelix;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
 
 /**
  * Big-endian bytes written in records. A record starts with its field count; a numbered field
@@ -11,27 +9,24 @@ import java.io.IOException;
 final class ByteStream {
 
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    private final DataOutputStream out = new DataOutputStream(bytes);
     private int recordStart;
 
     void beginRecord(int fieldCount) {
         recordStart = bytes.size();
-        write(() -> out.writeByte(fieldCount));
+        write(fieldCount, 1);
     }
 
     void writeLong(long value) {
-        write(() -> out.writeLong(value));
+        write(value, 8);
     }
 
     void writeInt(int value) {
-        write(() -> out.writeInt(value));
+        write(value, 4);
     }
 
     void writeField(int number, int value) {
-        write(() -> {
-            out.writeByte(number);
-            out.writeInt(value);
-        });
+        write(number, 1);
+        write(value, 4);
     }
 
     /**
@@ -45,16 +40,9 @@ final class ByteStream {
         return bytes.toByteArray();
     }
 
-    private interface Write {
-        void run() throws IOException;
-    }
-
-    private static void write(Write write) {
-        try {
-            write.run();
-        } catch (IOException e) {
-            // A ByteArrayOutputStream does not throw
-            throw new IllegalStateException(e);
+    private void write(long value, int size) {
+        for (int shift = (size - 1) * 8; shift >= 0; shift -= 8) {
+            bytes.write((int) (value >>> shift));
         }
     }
 }

@@ -1,23 +1,25 @@
-/* Stand-in for a missing string-hiding library class: plain grid positions only, it decodes nothing. */
+/* Stand-in for a missing string-hiding library class: the plain grid positions of PlayfairGrid, it decodes nothing. */
 package com.protection.strings;
+
+import com.cipher.grid.PlayfairGrid;
 
 public final class CharShuffler {
     private CharShuffler() {
     }
 
     public static int rowOf(char c, char size) {
-        return c / size % size;
+        return PlayfairGrid.rowOf(c, size);
     }
 
     public static int columnOf(char c, char size) {
-        return c % size;
+        return PlayfairGrid.columnOf(c, size);
     }
 
     public static int shift(int index, char size) {
-        return (index + 1) % size;
+        return PlayfairGrid.nextIndex(index, size);
     }
 
     public static int cellIndex(int row, int column, char size) {
-        return row * size + column;
+        return PlayfairGrid.cellIndex(row, column, size);
     }
 }
