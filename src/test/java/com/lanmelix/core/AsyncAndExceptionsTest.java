@@ -98,6 +98,17 @@ public class AsyncAndExceptionsTest {
     }
 
     @Test
+    public void quitBeforeTheLooperIsReadyEndsTheQueueThread() throws Exception {
+        AsyncTaskQueue<Step> queue = new AsyncTaskQueue<>("quit-early");
+        queue.start(null);
+        try {
+            queue.quit();
+        } catch (IllegalStateException notReadyYet) {
+        }
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("quit-early")));
+    }
+
+    @Test
     public void semaphoreWakesTheWaitingThread() throws Exception {
         SynchronizeSemaphore semaphore = new SynchronizeSemaphore();
         Thread waiter = new Thread(semaphore::doWait);

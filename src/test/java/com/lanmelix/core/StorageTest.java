@@ -87,6 +87,8 @@ public class StorageTest {
         secured.save(data, 0, data.length);
         assertFalse(Arrays.equals(data, Files.readAllBytes(file.toPath())));
         assertArrayEquals(data, secured.readBytes());
+        secured.save(data, 1, 3);
+        assertArrayEquals(new byte[]{2, 3, 4}, secured.readBytes());
 
         secured.deleteFile();
         assertFalse(secured.exists());
@@ -120,6 +122,9 @@ public class StorageTest {
 
         Files.write(new File(dir, "1").toPath(), new byte[]{1, 2, 3});
         assertEquals("1", folder.getOldestKey());
+        // a file that holds no item is no valid key, and the others are still listed
+        assertEquals(folder.keysSet().size() - 1, folder.validKeysSet().size());
+        assertFalse(folder.validKeysSet().contains("1"));
         assertNull(folder.remove("1"));
         assertFalse(folder.contains("1"));
     }

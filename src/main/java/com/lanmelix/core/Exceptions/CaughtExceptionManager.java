@@ -11,7 +11,7 @@ import android.os.Message;
 public class CaughtExceptionManager
 {
     private static HandlerThread handlerThread;
-    private static Handler messageHandler;
+    private static volatile Handler messageHandler;
     private static ICaughtExceptionHandler exceptionHandler;
     private static int dispatchSlot = 0;
     private static int dispatchCursor = 1;

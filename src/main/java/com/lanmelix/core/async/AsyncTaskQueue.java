@@ -14,6 +14,7 @@ import com.lanmelix.core.util.IContext;
 import com.lanmelix.core.util.Status;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class AsyncTaskQueue<T extends Task>
@@ -190,7 +191,7 @@ public class AsyncTaskQueue<T extends Task>
                 }
 			}
 			pendingTasks.clear();
-			state=QueueState.READY;
+			if(state!=QueueState.QUIT) state=QueueState.READY;
 		}
 		if(finishCallback!=null) finishCallback.onFinished(true);
 	}
@@ -247,12 +248,17 @@ public class AsyncTaskQueue<T extends Task>
 		postDelayedTask(task, 0);
 	}
 	
-	public void quit() throws IllegalStateException
+	public synchronized void quit() throws IllegalStateException
 	{
 		if(state!=QueueState.QUIT)
 		{
 			state=QueueState.QUIT;
-			if(handler==null) throw new IllegalStateException(decryptString(93, 41, '\0').intern());
+			if(handler==null)
+			{
+				// The thread's looper is quit as soon as it exists
+				handlerThread.quit();
+				throw new IllegalStateException(decryptString(93, 41, '\0').intern());
+			}
 			handler.removeCallbacksAndMessages(null);
 			handler.getLooper().quit();
 			handler=null;
@@ -274,7 +280,11 @@ public class AsyncTaskQueue<T extends Task>
 	
 	public void removeAllTasks()
 	{
-		handler.removeCallbacksAndMessages(null);
+		synchronized(taskLock)
+		{
+			pendingTasks.clear();
+		}
+		if(handler!=null) handler.removeCallbacksAndMessages(null);
 	}
 	
 	public synchronized void start(ICallback<Boolean> startExitCallback)
@@ -293,8 +303,16 @@ public class AsyncTaskQueue<T extends Task>
 	{
 		if(state!=QueueState.QUIT)
 		{
+			synchronized(taskLock)
+			{
+				// Tasks posted before the looper is ready wait in pendingTasks
+				for(Iterator<T> iterator=pendingTasks.iterator(); iterator.hasNext();)
+				{
+					if(iterator.next().getToken()==taskToken) iterator.remove();
+				}
+			}
 			// Task messages carry the token as their "what" code
-			handler.removeMessages(taskToken);
+			if(handler!=null) handler.removeMessages(taskToken);
 		}
 		else
 		{

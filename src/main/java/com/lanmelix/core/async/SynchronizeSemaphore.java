@@ -26,8 +26,9 @@ public class SynchronizeSemaphore implements ISynchronized {
                 this.lock.wait();
             }
             catch (InterruptedException e) {
-                // The interrupt is passed on and not rethrown. Throwing it has already cleared the
-                // thread's interrupt status.
+                // The interrupt is passed on and not rethrown. Throwing it has cleared the thread's
+                // interrupt status, which is set again for the caller.
+                Thread.currentThread().interrupt();
                 CaughtExceptionManager.handleException(e);
                 decodeIntArray(new int[]{-451619271, 1660989678, 1198862072, -1991819681, 1664120211, 813746321, 204481145, -175527725, 600488138, -564633047, 1025322536, -440425653}, 23).intern();
                 (new Object[1])[0] = e.getMessage();
@@ -45,6 +46,7 @@ public class SynchronizeSemaphore implements ISynchronized {
                 this.lock.wait(timeout);
             }
             catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 CaughtExceptionManager.handleException(e);
                 decodeIntArray(new int[]{-451619271, 1660989678, -1705399821, -1155355294, 1663872598, 1459553727, 314279565, -372051730, 1880497503, 1932638825, -1056350219, 499666309, 1197978659, 1727708647}, 28).intern();
                 (new Object[1])[0] = e.getMessage();

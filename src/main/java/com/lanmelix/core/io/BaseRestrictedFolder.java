@@ -141,16 +141,18 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
 
     @Override
     public String getOldestValidKey() throws SerializeException {
-        File oldestFile = findOldestFile();
-        T oldestValue = readItem(oldestFile, false);
+        synchronized (lock) {
+            File oldestFile = findOldestFile();
+            T oldestValue = readItem(oldestFile, false);
 
-        while (oldestFile != null && oldestValue != null && !oldestValue.isValid()) {
-            readItem(oldestFile, true);
-            oldestFile = findOldestFile();
-            oldestValue = readItem(oldestFile, false);
+            while (oldestFile != null && oldestValue != null && !oldestValue.isValid()) {
+                readItem(oldestFile, true);
+                oldestFile = findOldestFile();
+                oldestValue = readItem(oldestFile, false);
+            }
+
+            return oldestFile == null ? null : oldestFile.getName();
         }
-
-        return oldestFile == null ? null : oldestFile.getName();
     }
 
     /**
@@ -158,26 +160,30 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
      */
     @Override
     public Set<String> validKeysSet() {
-        List<File> files = listItemFiles();
-        Set<String> keys = new HashSet<>();
-        for (File file : files) {
-            if (file.isFile()) {
-                try {
-                    T value = readPersistedItem(file);
-                    if (value != null && !value.isValid()) {
-                        currentSize -= file.length();
-                        file.delete();
-                    } else {
+        synchronized (lock) {
+            List<File> files = listItemFiles();
+            Set<String> keys = new HashSet<>();
+            for (File file : files) {
+                if (file.isFile()) {
+                    try {
+                        T value = readPersistedItem(file);
+                        if (value != null && !value.isValid()) {
+                            currentSize -= file.length();
+                            file.delete();
+                        } else {
+                            keys.add(file.getName());
+                        }
+                    } catch (SerializeException e) {
+                        e.printStackTrace();
                         keys.add(file.getName());
+                    } catch (NullPointerException e) {
+                        // No item could be read from the file: its key is not valid
                     }
-                } catch (SerializeException e) {
-                    e.printStackTrace();
-                    keys.add(file.getName());
                 }
             }
-        }
 
-        return keys;
+            return keys;
+        }
     }
 
     /**
@@ -256,6 +262,8 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
                 }
 
                 if (!saveWithEviction(item, file)) {
+                    // The file that is still there keeps its place in the size
+                    currentSize += file.length();
                     return null;
                 } else {
                     return newName;
@@ -376,6 +384,8 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
             } else {
                 currentSize -= file.length();
                 if (!saveWithEviction(newValue, file)) {
+                    // remove takes the file's length off the size again
+                    currentSize += file.length();
                     remove(key);
                     key = null;
                 }

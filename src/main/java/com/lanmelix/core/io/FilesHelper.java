@@ -73,15 +73,14 @@ public class FilesHelper {
 
     public static void copyFile(File source, File destination) 
         throws FileNotFoundException, IOException{
-        InputStream inputStream = new FileInputStream(source);
-        OutputStream outputStream = new FileOutputStream(destination);
-        byte[] buffer = new byte[1024];
-        int read;
-        while ((read = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, read);
+        try (InputStream inputStream = new FileInputStream(source);
+             OutputStream outputStream = new FileOutputStream(destination)) {
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, read);
+            }
         }
-        inputStream.close();
-        outputStream.close();
     }
 
     public static boolean deleteFile(String directoryPath, String fileName) {
@@ -152,16 +151,10 @@ public class FilesHelper {
     public static String readFromFile(String directoryPath, String fileName) {
         File file = new File(directoryPath, fileName);
         byte[] buffer = new byte[(int)file.length()];
-        try {
-            InputStream inputStream = new FileInputStream(file);
-            try {
-                inputStream.read(buffer);
-                inputStream.close();
-                return new String(buffer);
-            } catch (IOException exception) {
-                return null;
-            }
-        } catch (FileNotFoundException exception) {
+        try (InputStream inputStream = new FileInputStream(file)) {
+            inputStream.read(buffer);
+            return new String(buffer);
+        } catch (IOException exception) {
             return null;
         }
     }
@@ -174,7 +167,8 @@ public class FilesHelper {
         try {
             printStream = new PrintStream(new FileOutputStream(file));
             printStream.print(content);
-            success = true;
+            // PrintStream keeps write errors to itself until asked
+            success = !printStream.checkError();
         } catch (FileNotFoundException exception) {
             decodeText(new int[]{},
                     "",

@@ -22,7 +22,7 @@ public interface IFile {
 
     byte[] readBytes() throws FileNotFoundException;
 
-    void save(String data);
+    void save(String data) throws FileNotFoundException;
 
     void save(byte[] data, int offset, int count) throws IOException;
 }

@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.io.StringWriter;
+import java.util.Arrays;
 
 public class SecuredFile implements IFile {
 
@@ -154,7 +155,7 @@ public class SecuredFile implements IFile {
     }
 
     @Override
-    public void save(String data) {
+    public void save(String data) throws FileNotFoundException {
         File file = new File(path);
         PrintStream printer = null;
         try {
@@ -162,6 +163,7 @@ public class SecuredFile implements IFile {
             printer.print(cipher.encrypt(data));
         } catch (FileNotFoundException e) {
             CaughtExceptionManager.handleException(e);
+            throw e;
         } finally {
             if(printer != null)
                 printer.close();
@@ -174,10 +176,11 @@ public class SecuredFile implements IFile {
         OutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            byte[] encrypted = cipher.encrypt(data);
+            byte[] encrypted = cipher.encrypt(Arrays.copyOfRange(data, offset, offset + count));
             out.write(encrypted, 0, encrypted.length);
         } catch (FileNotFoundException e) {
             CaughtExceptionManager.handleException(e);
+            throw e;
         } finally {
             if(out != null)
                 out.close();

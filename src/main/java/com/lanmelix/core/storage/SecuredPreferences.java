@@ -122,7 +122,7 @@ public class SecuredPreferences implements ISharedPreferences
      * {@inheritDoc}
      */
     @Override
-    public Double getDouble(String key, Double defaultValue) {
+    public Double getDouble(String key, Double defaultValue) throws SecurePreferencesException {
         String rawValue = null;
         decodeString(459,37,'\0').intern();
         key = this.encryptKeys ? this.secureUtility.encrypt(key) : key;
@@ -134,9 +134,11 @@ public class SecuredPreferences implements ISharedPreferences
             } catch(SecurePreferencesException e) {
                 CaughtExceptionManager.handleException(e);
                 decodeString(496,27,'\0').intern();
+                throw e;
             } catch(NullPointerException e) {
                 CaughtExceptionManager.handleException(e);
                 decodeString(496,27,'\0').intern();
+                throw e;
             } catch(Throwable e) {
                 CaughtExceptionManager.handleException(e);
                 decodeString(496,27,'\0').intern();

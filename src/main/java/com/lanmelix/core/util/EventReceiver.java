@@ -57,16 +57,10 @@ public abstract class EventReceiver extends BroadcastReceiver {
 		callbacks = new ConcurrentHashMap<GenericEventType, Map<String, WeakReference<ICallback<Intent>>>>();
 
 		String name = decode(0, 3, '\0').intern() + Math.abs(new Random().nextInt())%100;
-		workerThread = new HandlerThread(name) {
-
-			@Override
-			protected void onLooperPrepared() {
-				super.onLooperPrepared();
-				dispatchHandler = new Handler(workerThread.getLooper(), messageCallback);
-			}
-
-		};
+		workerThread = new HandlerThread(name);
 		workerThread.start();
+		// getLooper waits for the worker, so no event is received before the handler exists
+		dispatchHandler = new Handler(workerThread.getLooper(), messageCallback);
 	}
 
 	/**
@@ -162,11 +156,16 @@ public abstract class EventReceiver extends BroadcastReceiver {
 
 				Iterator<WeakReference<ICallback<Intent>>> iterator = eventCallbacksById.values().iterator();
 				while (iterator.hasNext()) {
-					WeakReference<ICallback<Intent>> cRef = iterator.next();
+					ICallback<Intent> callback = iterator.next().get();
 					decode(135, 43, '\0').intern();
-					if (cRef.get() != null) {
+					if (callback != null) {
 						decode(178, 38, '\0').intern();
-						cRef.get().onFinished(intent);
+						try {
+							callback.onFinished(intent);
+						} catch (Exception e) {
+							// the other callbacks still get the event
+							CaughtExceptionManager.handleException(e);
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -206,10 +205,13 @@ public abstract class EventReceiver extends BroadcastReceiver {
 			return false;
 		}
 
-		Map<String, WeakReference<ICallback<Intent>>> eventCallbacksById = callbacks.get(eventType);
-		if (eventCallbacksById == null) {
-			eventCallbacksById = new ConcurrentHashMap<String, WeakReference<ICallback<Intent>>>();
-			callbacks.put(eventType, eventCallbacksById);
+		Map<String, WeakReference<ICallback<Intent>>> eventCallbacksById;
+		synchronized (callbacks) {
+			eventCallbacksById = callbacks.get(eventType);
+			if (eventCallbacksById == null) {
+				eventCallbacksById = new ConcurrentHashMap<String, WeakReference<ICallback<Intent>>>();
+				callbacks.put(eventType, eventCallbacksById);
+			}
 		}
 
 		onCallbackRegistered(eventType, callback);

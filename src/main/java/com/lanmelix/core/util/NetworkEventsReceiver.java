@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.lanmelix.core.Exceptions.CaughtExceptionManager;
 import com.lanmelix.core.async.ICallback;
@@ -46,7 +47,11 @@ public class NetworkEventsReceiver extends EventReceiver {
 				throw ex;
 			}
 
-			updateConnectionState( ( (ConnectivityManager) service ).getActiveNetworkInfo().toString() );
+			// with no active network (offline) the state stays not connected
+			NetworkInfo activeNetworkInfo = ( (ConnectivityManager) service ).getActiveNetworkInfo();
+			if ( activeNetworkInfo != null ) {
+				updateConnectionState( activeNetworkInfo.toString() );
+			}
 		}
 		catch ( Throwable ex ) {
 			throw sneakyThrow( ex );

@@ -92,8 +92,6 @@ public class ScreenEventsReceiver extends EventReceiver {
 		switch(eventType){
 		case AllScreenEvents:
 			callback.onFinished(getCurrentIntent());
-			if(userUnlocked)
-				callback.onFinished(getCurrentIntent());
 			break;
 		case ScreenOff:
 			if(!screenOn)

@@ -116,7 +116,7 @@ public class SecuredCache<V extends ISizable> implements ICache {
 		if(key == null || value == null)
 			throw new NullPointerException(decode(0, 28, '\0').intern());
 		
-		byte[] bytes = new byte[]{};
+		byte[] bytes = null;
 		
 		try {
 			bytes = serializer.toBytes(value);
