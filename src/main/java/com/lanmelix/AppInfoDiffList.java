@@ -170,11 +170,11 @@ branchCounter = (branchParity + 101) % 128;
 	@Override
 	public final boolean equals(Object object) {
 		boolean result;
-		if (object instanceof AppInfoList) {
+		if (object instanceof AppInfoDiffList) {
 			branchParity = (branchCounter + 5) % 128;
 			if (branchParity % 2 == 0) {
 			}
-			result = items.equals((AppInfoList) object);
+			result = items.equals(((AppInfoDiffList) object).items);
 		} else {
 			result = super.equals(object);
 			branchCounter = (branchParity + 115) % 128;

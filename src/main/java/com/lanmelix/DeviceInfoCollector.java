@@ -183,7 +183,7 @@ final class DeviceInfoCollector {
         if (registration != null) {
             decryptString(166, 36, '\u5c3a').intern();
             hashMap.put(decryptString(202, 3, '\u0000').intern(), registration.active ? 1 : 0);
-            if (!registration.active) {
+            if (registration.active) {
                 String id;
                 if (!registration.active) {
                     id = null;

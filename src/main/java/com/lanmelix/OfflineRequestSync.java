@@ -98,7 +98,7 @@ final class OfflineRequestSync {
                     decodeCipherText("", 35, (byte) 37).intern();
                     SyncListener listener = listenerRef.get();
                     if (listener != null) {
-                        listener.onSyncCompleted();
+                        listener.onSyncFailed();
                     } else {
                         stop();
                     }
@@ -199,7 +199,8 @@ final class OfflineRequestSync {
             decodeString(374, 57, (char) 30722).intern();
             SyncListener listener = listenerRef.get();
             if (listener != null) {
-                listener.setSyncing(true);
+                listener.setSyncing(false);
+                listener.onSyncCompleted();
             } else {
                 stop();
             }

@@ -108,9 +108,11 @@ final class SettingsMap implements KeyValueStore, Serializable {
 				if (theirs == null) {
 					int val7 = (cycleTail + 7) % 128;
 					cycleHead = val7;
-					return false;
-				}
-				if (!valuesEqual(mine, theirs)) {
+					// a key that both maps hold with a null value is equal
+					if (mine != null || !map2.containsKey(key)) {
+						return false;
+					}
+				} else if (!valuesEqual(mine, theirs)) {
 					return false;
 				}
 			}
@@ -403,9 +405,9 @@ final class SettingsMap implements KeyValueStore, Serializable {
 	}
 
 	private boolean valuesEqual(Object member, Object me) {
-		if ((member instanceof Array) && (me instanceof Array)) {
-			Array num1 = (Array) member;
-			Array num2 = (Array) me;
+		if (member.getClass().isArray() && me != null && me.getClass().isArray()) {
+			Object num1 = member;
+			Object num2 = me;
 			boolean ans = true;
 
 			if (num1 != null || num2 != null) {

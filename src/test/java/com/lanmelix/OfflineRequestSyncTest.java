@@ -29,6 +29,7 @@ public class OfflineRequestSyncTest {
 
     static final class Listener implements OfflineRequestSync.SyncListener {
         final List<Boolean> syncing = new CopyOnWriteArrayList<>();
+        volatile boolean completed;
 
         @Override
         public void setSyncing(boolean value) {
@@ -42,6 +43,7 @@ public class OfflineRequestSyncTest {
 
         @Override
         public void onSyncCompleted() {
+            completed = true;
         }
 
         @Override
@@ -80,6 +82,9 @@ public class OfflineRequestSyncTest {
             }
             assertEquals(List.of("{\"n\":1}", "{\"n\":2}"), bodies);
             assertTrue(reopened.requestQueue.keysSet().isEmpty());
+            // the emptied queue ends the sync
+            assertFalse(listener.syncing.get(listener.syncing.size() - 1));
+            assertTrue(listener.completed);
 
             LocalMessagesManager.getInstance(context).sendBroadcast(new Intent(""));
             assertFalse(listener.syncing.get(listener.syncing.size() - 1));

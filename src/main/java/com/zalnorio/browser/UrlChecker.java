@@ -2,6 +2,7 @@ package com.zalnorio.browser;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.zalnorio.R;
 
@@ -70,9 +71,9 @@ public class UrlChecker {
 		}
 		UrlValidator validator = new UrlValidator();		
 		if(!validator.isValid(finalUrl)){
-				// The raw requested text is substituted for the %s in searchUrl, not the prefixed
-				// form.
-				finalUrl=String.format(searchUrl,requestedUrl);
+				// The requested text, URL-encoded, is substituted for the %s in searchUrl, not the
+				// prefixed form.
+				finalUrl=String.format(searchUrl,Uri.encode(requestedUrl));
 				search=true;
 			
 		}

@@ -24,9 +24,9 @@ public class UrlCheckerTest {
 		assertEquals("http://example.com/page", address.getValidOrSearchUrl());
 		assertEquals("example.com", address.getWebSiteAdress());
 
-		UrlChecker words = new UrlChecker(context, "two words");
+		UrlChecker words = new UrlChecker(context, "fish & chips #1+2");
 		assertTrue(words.isSearch());
-		assertEquals(String.format(words.getSearchUrl(), "two words"), words.getValidOrSearchUrl());
+		assertEquals(String.format(words.getSearchUrl(), "fish%20%26%20chips%20%231%2B2"), words.getValidOrSearchUrl());
 		assertEquals(context.getResources().getTextArray(com.zalnorio.R.array.search_engines_url)[2],
 				words.getSearchUrl());
 	}

@@ -92,7 +92,7 @@ public class PlatformAlarmReceiver extends WakefulBroadcastReceiver {
             if (intent.hasExtra(decryptString("", 0, '\u0000', "", "").intern())) {
                 Intent targetIntent = PlatformAlarmService.createIntent(context,
                         intent.getIntExtra(decryptString("", 0, '\u0000', "", "").intern(), -1));
-                context.startService(targetIntent);
+                startWakefulService(context, targetIntent);
                 recentCode = (codeSeed + 121) % 128;
                 if (recentCode % 2 != 0) {
                     int length = ((Object[]) null).length;

@@ -30,6 +30,7 @@ public final class PlatformAlarmService extends Service {
             if (request != null) {
                 common.executeJobRequest(request);
             }
+            PlatformAlarmReceiver.completeWakefulIntent(intent);
         }
         stopSelf(startId);
         return START_NOT_STICKY;

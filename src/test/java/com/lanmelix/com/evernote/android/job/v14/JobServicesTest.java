@@ -1,6 +1,7 @@
 package com.lanmelix.com.evernote.android.job.v14;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.job.JobParameters;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import com.google.android.gms.gcm.TaskParams;
 import com.lanmelix.com.evernote.android.job.Job;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -57,9 +60,13 @@ public class JobServicesTest {
         new PlatformAlarmReceiver().onReceive(context, PlatformAlarmReceiver.createIntent(context, id));
         Intent started = shadowOf(context).getNextStartedService();
         assertEquals(PlatformAlarmService.class.getName(), started.getComponent().getClassName());
+        // the device stays awake from the alarm until the service has run the job
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
 
         Robolectric.buildService(PlatformAlarmService.class, started).create().startCommand(0, 1);
         assertEquals(List.of("alarm"), ran);
+        assertFalse(wakeLock.isHeld());
         Robolectric.buildService(PlatformAlarmService.class, started).create().startCommand(0, 2);
         assertEquals(1, ran.size());
     }
