@@ -190,7 +190,7 @@ public abstract class EventReceiver extends BroadcastReceiver {
 			currentIntent = intent;
 			if (returnCallbackOnDefaultThread) {
 				handleEvent(context, intent);
-			} else if (dispatchHandler != null) {
+			} else {
 				Message message = Message.obtain();
 				message.obj = new ReceivePayload(context, intent);
 				dispatchHandler.sendMessage(message);
