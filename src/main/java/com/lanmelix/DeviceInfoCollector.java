@@ -30,7 +30,7 @@ final class DeviceInfoCollector {
     private String installId = null;
     private ISharedPreferences preferences;
     private String appKey;
-    private JobTags helper;
+    private JobTags jobTags;
 
     static {
         new Logger();
@@ -66,7 +66,7 @@ final class DeviceInfoCollector {
             throw null;
         }
         this.context = context;
-        this.helper = new JobTags(context);
+        this.jobTags = new JobTags(context);
     }
 
     protected final String getAndroidId() {
@@ -136,68 +136,61 @@ final class DeviceInfoCollector {
         if (this.appKey == null || this.context == null) {
             throw new IllegalAccessException(decryptString(0, 43, '\u0000').intern());
         }
-        Map hashMap = new HashMap();
-        hashMap.put(decryptString(43, 10, '\uf74b').intern(), getAppPackageName());
-        hashMap.put(decryptString(53, 10, '\ub977').intern(), Build.VERSION.RELEASE);
-        hashMap.put(decryptString(63, 12, '\u32b0').intern(), Build.MODEL);
-        hashMap.put(decryptString(75, 9, '\u0000').intern(), decryptString(321, 7, '\u0000').intern());
-        hashMap.put(decryptString(84, 9, '\u0000').intern(), getInstallId());
-        hashMap.put(decryptString(93, 13, '\u0000').intern(), this.appKey);
-        hashMap.put(decryptString(106, 10, '\ub9a3').intern(), Build.VERSION.SDK_INT + "");
-        return hashMap;
+        Map params = new HashMap();
+        params.put(decryptString(43, 10, '\uf74b').intern(), getAppPackageName());
+        params.put(decryptString(53, 10, '\ub977').intern(), Build.VERSION.RELEASE);
+        params.put(decryptString(63, 12, '\u32b0').intern(), Build.MODEL);
+        params.put(decryptString(75, 9, '\u0000').intern(), decryptString(321, 7, '\u0000').intern());
+        params.put(decryptString(84, 9, '\u0000').intern(), getInstallId());
+        params.put(decryptString(93, 13, '\u0000').intern(), this.appKey);
+        params.put(decryptString(106, 10, '\ub9a3').intern(), Build.VERSION.SDK_INT + "");
+        return params;
     }
 
     final Map<String, Object> collectParams() throws IllegalAccessException {
         if (this.appKey == null || this.context == null) {
             throw new IllegalAccessException(decryptString(0, 43, '\u0000').intern());
         }
-        Map hashMap = new HashMap();
-        hashMap.put(decryptString(116, 3, '\u0000').intern(), this.helper.isEnabled() ? 1 : 0);
-        hashMap.put(decryptString(119, 7, '\u0000').intern(), getAppPackageName());
-        hashMap.put(decryptString(126, 3, '\u8968').intern(), getAndroidId());
-        Object intern = decryptString(129, 6, '\uc8ef').intern();
-        Calendar instance = Calendar.getInstance();
-        hashMap.put(intern, Long.valueOf((instance.getTimeInMillis() - ((long) instance.get(15))) - ((long) instance.get(16))));
-        hashMap.put(decryptString(135, 2, '\u0000').intern(), Long.valueOf(System.currentTimeMillis()));
-        hashMap.put(decryptString(137, 3, '\ua489').intern(), Build.VERSION.RELEASE);
-        hashMap.put(decryptString(140, 3, '\ubb1a').intern(), getInstallId());
-        hashMap.put(decryptString(143, 1, '\u0000').intern(), this.appKey);
-        hashMap.put(decryptString(144, 1, '\u349a').intern(), Boolean.valueOf(isRooted()));
-        hashMap.put(decryptString(145, 1, '\u0000').intern(), decryptString(318, 3, '\uf1e3').intern());
-        hashMap.put(decryptString(146, 5, '\u0000').intern(), Build.MODEL);
-        hashMap.put(decryptString(151, 2, '\u0000').intern(), decryptString(153, 7, '\ub971').intern());
-        hashMap.put(decryptString(160, 2, '\u9d8c').intern(), decryptString(321, 7, '\u0000').intern());
-        hashMap.put(decryptString(162, 2, '\u0000').intern(), this.helper.getAllowedTags(this.context.getContext()));
-        hashMap.put(decryptString(164, 2, '\u0000').intern(), Integer.valueOf(Build.VERSION.SDK_INT));
+        Map params = new HashMap();
+        params.put(decryptString(116, 3, '\u0000').intern(), this.jobTags.isEnabled() ? 1 : 0);
+        params.put(decryptString(119, 7, '\u0000').intern(), getAppPackageName());
+        params.put(decryptString(126, 3, '\u8968').intern(), getAndroidId());
+        Calendar calendar = Calendar.getInstance();
+        params.put(decryptString(129, 6, '\uc8ef').intern(), calendar.getTimeInMillis() - calendar.get(Calendar.ZONE_OFFSET) - calendar.get(Calendar.DST_OFFSET));
+        params.put(decryptString(135, 2, '\u0000').intern(), Long.valueOf(System.currentTimeMillis()));
+        params.put(decryptString(137, 3, '\ua489').intern(), Build.VERSION.RELEASE);
+        params.put(decryptString(140, 3, '\ubb1a').intern(), getInstallId());
+        params.put(decryptString(143, 1, '\u0000').intern(), this.appKey);
+        params.put(decryptString(144, 1, '\u349a').intern(), Boolean.valueOf(isRooted()));
+        params.put(decryptString(145, 1, '\u0000').intern(), decryptString(318, 3, '\uf1e3').intern());
+        params.put(decryptString(146, 5, '\u0000').intern(), Build.MODEL);
+        params.put(decryptString(151, 2, '\u0000').intern(), decryptString(153, 7, '\ub971').intern());
+        params.put(decryptString(160, 2, '\u9d8c').intern(), decryptString(321, 7, '\u0000').intern());
+        params.put(decryptString(162, 2, '\u0000').intern(), this.jobTags.getAllowedTags(this.context.getContext()));
+        params.put(decryptString(164, 2, '\u0000').intern(), Integer.valueOf(Build.VERSION.SDK_INT));
         NetworkOperatorUtil.NetworkOperatorDetails phoneOperatorDetails = NetworkOperatorUtil.getPhoneOperatorDetails(this.context);
         if (phoneOperatorDetails != null) {
             if (!(phoneOperatorDetails.phoneOperatorDetails == null || phoneOperatorDetails.phoneOperatorDetails.isEmpty())) {
-                hashMap.put(decryptString(271, 3, '\u4d93').intern(), phoneOperatorDetails.phoneOperatorDetails);
+                params.put(decryptString(271, 3, '\u4d93').intern(), phoneOperatorDetails.phoneOperatorDetails);
             }
             if (!(phoneOperatorDetails.simOperatorDetails == null || phoneOperatorDetails.simOperatorDetails.isEmpty())) {
-                hashMap.put(decryptString(274, 3, '\u10f4').intern(), phoneOperatorDetails.simOperatorDetails);
+                params.put(decryptString(274, 3, '\u10f4').intern(), phoneOperatorDetails.simOperatorDetails);
             }
-            hashMap.put(decryptString(277, 4, '\u17d2').intern(), phoneOperatorDetails.isRoaming);
+            params.put(decryptString(277, 4, '\u17d2').intern(), phoneOperatorDetails.isRoaming);
         }
         RegistrationLoader.Registration registration = loadRegistration();
         if (registration != null) {
             decryptString(166, 36, '\u5c3a').intern();
-            hashMap.put(decryptString(202, 3, '\u0000').intern(), registration.active ? 1 : 0);
+            params.put(decryptString(202, 3, '\u0000').intern(), registration.active ? 1 : 0);
             if (registration.active) {
-                String id;
-                if (!registration.active) {
-                    id = null;
-                } else {
-                    id = registration.id;
-                }
-                if (id != null) {
-                    hashMap.put(decryptString(205, 3, '\u3f56').intern(), id);
+                if (registration.id != null) {
+                    params.put(decryptString(205, 3, '\u3f56').intern(), registration.id);
                     decryptString(208, 33, '\ucdb4').intern();
                 }
             }
         }
-        hashMap.put(decryptString(241, 30, '\u4deb').intern(), EulaPopupManager.getEulaStatus(this.context.getContext()));
-        return hashMap;
+        params.put(decryptString(241, 30, '\u4deb').intern(), EulaPopupManager.getEulaStatus(this.context.getContext()));
+        return params;
     }
 
     protected static String getProtocolVersion() {
@@ -208,8 +201,8 @@ final class DeviceInfoCollector {
         return Build.MODEL;
     }
 
-    public static boolean hasInstallId(Context context, ISharedPreferences iSharedPreferences) {
-        if (iSharedPreferences.getString(decryptString(328, 14, '\u0000').intern(), null) != null) {
+    public static boolean hasInstallId(Context context, ISharedPreferences preferences) {
+        if (preferences.getString(decryptString(328, 14, '\u0000').intern(), null) != null) {
             return true;
         }
         return readStoredValue(context, decryptString(328, 14, '\u0000').intern(), false) != null;
@@ -227,7 +220,7 @@ final class DeviceInfoCollector {
     private static String readStoredValue(Context context, String key, boolean remove) {
         String value;
         String prefsName = decryptString(585, 15, '\uceca').intern();
-        SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (sharedPreferences.contains(key)) {
             value = sharedPreferences.getString(key, null);
             if (value != null) {
@@ -261,11 +254,11 @@ final class DeviceInfoCollector {
     // Decodes a string from the encoded character table.
     private static String decryptString(int offset, int length, char key) {
         length = Math.max(0, Math.min(length, keyChars.length - offset));
-        char[] cArr = new char[length];
-        for (int i3 = 0; i3 < length; i3++) {
-            cArr[i3] = (char) ((int) ((((xorKey * ((long) i3)) ^ ((long) keyChars[offset + i3])) ^ ((long) key))));
+        char[] chars = new char[length];
+        for (int i = 0; i < length; i++) {
+            chars[i] = (char) (xorKey * i ^ keyChars[offset + i] ^ key);
         }
-        return new String(cArr);
+        return new String(chars);
     }
 
     // Rethrows a checked exception without declaring it.

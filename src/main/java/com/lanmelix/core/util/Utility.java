@@ -39,13 +39,13 @@ public class Utility {
 		int i = flowSeed + 81;
 		flowState = i % 128;
 		if ((i % 2) != 0) {}
-		String retStr = Base64.encodeToString(text.getBytes(decodeString(0, 5, '\u0c2d').intern()), Base64.DEFAULT);
+		String encoded = Base64.encodeToString(text.getBytes(decodeString(0, 5, '\u0c2d').intern()), Base64.DEFAULT);
 		int j = flowSeed + 83;
 		flowState = j % 128;
 		if ((j % 2) != 0) {
 			((Utility) null).superHashCode();
 		}
-		return retStr;
+		return encoded;
 	}
 	
 	public static String[] fastSplit(String str, char split) {
@@ -53,65 +53,65 @@ public class Utility {
 		int i = flowState + 125;
 		flowSeed = i % 128;
 		if ((i % 2) == 0) {}
-		int j = 0;
-		int k = -1;
-		int l = 0;
+		int sectionStarted = 0;
+		int lastSplit = -1;
+		int count = 0;
 			
-		for (int j2 = 0; j2 < str.length(); j2++) {
-			if (str.charAt(j2) == split) {
-				if (j != 0) {//has anything other than split come before?
+		for (int index = 0; index < str.length(); index++) {
+			if (str.charAt(index) == split) {
+				if (sectionStarted != 0) {//has anything other than split come before?
 					int i2 = flowSeed + 59;
 					flowState = i2 % 128;
 					if ((i2 % 2) != 0) {
 						int fault = 86 / 0;
 					}
-					if (j2 != 0 && j2 != k + 1) {
-						l++;
+					if (index != 0 && index != lastSplit + 1) {
+						count++;
 					}
 				}
-				j = 0;
-				k = j2;
+				sectionStarted = 0;
+				lastSplit = index;
 			} else {
 				int i2 = flowSeed + 123;
 				flowState = i2 % 128;
 				if ((i2 % 2) != 0) {}
-				j = 1;//has something before split.
+				sectionStarted = 1;//has something before split.
 			}
 		}
-		if (k < str.length() - 1)//sort out last section
-			l++;
-		String[] strDest;
-		if (l == 0) {
-			strDest = new String[]{""};
+		if (lastSplit < str.length() - 1)//sort out last section
+			count++;
+		String[] parts;
+		if (count == 0) {
+			parts = new String[]{""};
 		} else {
-			strDest = new String[l];
-			int i1 = 0;
-			for (int n = 0; n < l; n++)//assign items to array
+			parts = new String[count];
+			int from = 0;
+			for (int n = 0; n < count; n++)//assign items to array
 			{
 				while (true) {//skip split characters first then continue
-					if (i1 >= str.length()) {
-						i1 = start;
+					if (from >= str.length()) {
+						from = start;
 						break;
 					}
-					if (str.charAt(i1) != split) {
+					if (str.charAt(from) != split) {
 						break;
 					}
-					i1++;
+					from++;
 				}
-				int i2 = str.indexOf(split, i1);
-				if (i2 == -1) {
+				int to = str.indexOf(split, from);
+				if (to == -1) {
 					int i3 = flowState + 101;
 					flowSeed = i3 % 128;
 					if ((i3 % 2) == 0) {}
-					strDest[n] = str.substring(i1, str.length());//no more split in the string, take the rest
+					parts[n] = str.substring(from, str.length());//no more split in the string, take the rest
 				} else {
-					strDest[n] = str.substring(i1, i2);
+					parts[n] = str.substring(from, to);
 				}
-				start = i2 + 1;
-				i1 = i2;
+				start = to + 1;
+				from = to;
 			}
 		}
-		return strDest;
+		return parts;
 	}
 	
 	public static Bundle getApplicationMetaData(Context context) {
@@ -143,9 +143,9 @@ public class Utility {
 			decodeString(59, 32, '\0').intern();
 			return null;
 		}
-		Bundle filteredDataAndroid;
+		Bundle metaData;
 		try {
-			filteredDataAndroid = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData;
+			metaData = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData;
 		}
 		catch (Throwable ex) {
 			CaughtExceptionManager.handleException(ex);
@@ -155,19 +155,19 @@ public class Utility {
 		int i2 = flowSeed + 53;
 		flowState = i2 % 128;
 		if ((i2 % 2) != 0) {}
-		return filteredDataAndroid;
+		return metaData;
 	}
 	
-	public static String getCurrentStacktrace(Thread argThread) {
-		StringBuffer argBuffer = new StringBuffer(500);	
-		StackTraceElement[] stackTraceElements = argThread.getStackTrace();
+	public static String getCurrentStacktrace(Thread thread) {
+		StringBuffer buffer = new StringBuffer(500);	
+		StackTraceElement[] stackTraceElements = thread.getStackTrace();
 		for (int i = 0; i < stackTraceElements.length; i++) {
-			argBuffer.append(decodeString(105, 5, '\0').intern() + stackTraceElements[i].toString() + decodeString(110, 1, '\ue0c5').intern());
+			buffer.append(decodeString(105, 5, '\0').intern() + stackTraceElements[i].toString() + decodeString(110, 1, '\ue0c5').intern());
 			int i2 = flowSeed + 59;
 			flowState = i2 % 128;
 			if ((i2 % 2) != 0) {}
 		}
-		String result = argBuffer.toString();
+		String result = buffer.toString();
 		int i3 = flowState + 57;
 		flowSeed = i3 % 128;
 		if ((i3 % 2) == 0) {
@@ -176,25 +176,25 @@ public class Utility {
 		return result;
 	}
 
-	public static String getStacktraceString(Throwable argEx) {
-		StringBuffer argBuffer = new StringBuffer(500);
-		StackTraceElement[] stackTraceElement = argEx.getStackTrace();
-		argBuffer.append(argEx.getClass().getName() + decodeString(111, 2, '\u46f9').intern() + argEx.getMessage() + decodeString(110, 1, '\ue0c5').intern());
+	public static String getStacktraceString(Throwable throwable) {
+		StringBuffer buffer = new StringBuffer(500);
+		StackTraceElement[] stackTraceElements = throwable.getStackTrace();
+		buffer.append(throwable.getClass().getName() + decodeString(111, 2, '\u46f9').intern() + throwable.getMessage() + decodeString(110, 1, '\ue0c5').intern());
 		int i = 0;
 		int i2 = flowState + 13;
 		flowSeed = i2 % 128;
 		if ((i2 % 2) == 0) {}
-		while (i < stackTraceElement.length) {
-			argBuffer.append(decodeString(105, 5, '\0').intern() + stackTraceElement[i].toString() + decodeString(110, 1, '\ue0c5').intern());
+		while (i < stackTraceElements.length) {
+			buffer.append(decodeString(105, 5, '\0').intern() + stackTraceElements[i].toString() + decodeString(110, 1, '\ue0c5').intern());
 			i++;
 		}
-		return argBuffer.toString();
+		return buffer.toString();
 	}
 
 	public static int getUniquePhoneIdentity() {
 		int res;
-		String identitys = decodeString(91, 2, '\u94e0').intern();
-		String identity = identitys + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 8) + (Build.CPU_ABI.length() % 7) + (Build.DEVICE.length() % 6) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 8) + (Build.PRODUCT.length() % 7);
+		String prefix = decodeString(91, 2, '\u94e0').intern();
+		String identity = prefix + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 8) + (Build.CPU_ABI.length() % 7) + (Build.DEVICE.length() % 6) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 8) + (Build.PRODUCT.length() % 7);
 		try {
 	        Field field = Build.class.getField(decodeString(93, 6, '\u7851').intern());
 	        final String mainUID = field.get(null).toString();
@@ -220,7 +220,7 @@ public class Utility {
 		int i = flowState + 121;
 		flowSeed = i % 128;
 		if ((i % 2) == 0) {}
-		if (android.os.Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			int i2 = flowSeed + 41;
 			flowState = i2 % 128;
 			if ((i2 % 2) != 0) {}
@@ -275,32 +275,32 @@ public class Utility {
 	
 	public static String unBase64(String text) throws UnsupportedEncodingException {
 		byte[] bytes = Base64.decode(text, Base64.DEFAULT);
-		String byteArr = new String(bytes, decodeString(0, 5, '\u0c2d').intern());
+		String decoded = new String(bytes, decodeString(0, 5, '\u0c2d').intern());
 		int i = flowState + 47;
 		flowSeed = i % 128;
 		if ((i % 2) == 0) {}
-		return byteArr;
+		return decoded;
 	}
 
-	public static String randomString(int i, int j, int k) {
+	public static String randomString(int min, int max, int length) {
 		String randStr = null;
 		int i1 = flowState + 15;
 		flowSeed = i1 % 128;
 		if ((i1 % 2) == 0) {
 			int fault = ((Object[]) null).length;
 		}
-		if (k <= 0) {
+		if (length <= 0) {
 			return randStr;
 		}
 		Random rand = new Random();
-		char[] data = new char[k];
-		int z = 0;
-		while (z < k) {
+		char[] data = new char[length];
+		int index = 0;
+		while (index < length) {
 			int i2 = flowState + 103;
 			flowSeed = i2 % 128;
 			if ((i2 % 2) == 0) {}
-			data[z] = (char) (rand.nextInt(j - i + 1) + i);
-			z++;
+			data[index] = (char) (rand.nextInt(max - min + 1) + min);
+			index++;
 		}
 		randStr = new String(data);
 		int i3 = flowSeed + 91;
@@ -329,12 +329,12 @@ public class Utility {
 			flowSeed = i2 % 128;
 			switch (i2 % 2 == 0 ? 't' : '\'') {
 			case '\'': 
-				chars[i] = (char) (int) (cipherTable[offset + i] ^ i * cipherKey ^ key);
+				chars[i] = (char) (cipherTable[offset + i] ^ i * cipherKey ^ key);
 				i++;
 				break;
 
 			default: 
-				chars[i] = (char) (int) (cipherTable[offset * i] % (i ^ cipherKey) * key);
+				chars[i] = (char) (cipherTable[offset * i] % (i ^ cipherKey) * key);
 				i += 121;
 			}
 

@@ -27,77 +27,73 @@ public class PlatformGcmService extends GcmTaskService {
 
     // Decodes an obfuscated string: equal pairs and an odd trailing char are shifted back
     // by the offset, other pairs are substituted through the alphabet grid.
-    private static String decode(String s, int i2, byte b2) {
-        char[] cArr = s != null ? s.toCharArray() : null;
-        char[] cArr2 = alphabet;
-        char c2 = gridSize;
-        i2 = Math.min(i2, cArr.length);
-        char[] cArr3 = new char[i2];
-        if (i2 % 2 != 0) {
-            i2--;
-            cArr3[i2] = (char) (cArr[i2] - b2);
+    private static String decode(String encoded, int length, byte delta) {
+        char[] chars = encoded != null ? encoded.toCharArray() : null;
+        char[] table = alphabet;
+        char key = gridSize;
+        length = Math.min(length, chars.length);
+        char[] result = new char[length];
+        if (length % 2 != 0) {
+            length--;
+            result[length] = (char) (chars[length] - delta);
             int i4 = branchCounter + 91;
             stepCounter = i4 % 128;
             if (i4 % 2 != 0) {
                 ((PlatformGcmService) null).superHashCode();
             }
         }
-        int i5 = 1;
-        if (i2 <= 1) {
-            i5 = 0;
-        }
-        if (i5 != 0) {
+        if (length > 1) {
             int i28 = stepCounter + 103;
             branchCounter = i28 % 128;
-            for (int i6 = 0; i6 < i2; i6 += 2) {
+            for (int i = 0; i < length; i += 2) {
                 int i7 = stepCounter + 35;
                 branchCounter = i7 % 128;
-                char c4;
-                char c5;
+                char first;
+                char second;
                 if (i7 % 2 == 0) {
-                    c4 = cArr[i6];
-                    c5 = cArr[i6 << 0];
-                    if (c4 == c5) {
-                        cArr3[i6] = (char) (c4 - b2);
-                        cArr3[i6 + 1] = (char) (c5 - b2);
+                    first = chars[i];
+                    second = chars[i << 0];
+                    if (first == second) {
+                        result[i] = (char) (first - delta);
+                        result[i + 1] = (char) (second - delta);
                         continue;
                     }
                 } else {
-                    c4 = cArr[i6];
-                    c5 = cArr[i6 + 1];
-                    if (c4 == c5) {
-                        cArr3[i6] = (char) (c4 - b2);
-                        cArr3[i6 + 1] = (char) (c5 - b2);
+                    first = chars[i];
+                    second = chars[i + 1];
+                    if (first == second) {
+                        result[i] = (char) (first - delta);
+                        result[i + 1] = (char) (second - delta);
                         continue;
                     }
                 }
-                int i8 = CharShuffler.columnOf(c4, c2);
-                int i9 = CharShuffler.rowOf(c4, c2);
-                int i10 = CharShuffler.columnOf(c5, c2);
-                int i11 = CharShuffler.rowOf(c5, c2);
-                if (i9 == i11) {
-                    int next1 = CharShuffler.next(i8, c2);
-                    int next2 = CharShuffler.next(i10, c2);
-                    int i12 = CharShuffler.cellIndex(next1, i9, c2);
-                    int i13 = CharShuffler.cellIndex(next2, i11, c2);
-                    cArr3[i6] = cArr2[i12];
-                    cArr3[i6 + 1] = cArr2[i13];
-                } else if (i8 == i10) {
-                    int next1 = CharShuffler.next(i9, c2);
-                    int next2 = CharShuffler.next(i11, c2);
-                    int i14 = CharShuffler.cellIndex(i8, next1, c2);
-                    int i15 = CharShuffler.cellIndex(i10, next2, c2);
-                    cArr3[i6] = cArr2[i14];
-                    cArr3[i6 + 1] = cArr2[i15];
+                int firstColumn = CharShuffler.columnOf(first, key);
+                int firstRow = CharShuffler.rowOf(first, key);
+                int secondColumn = CharShuffler.columnOf(second, key);
+                int secondRow = CharShuffler.rowOf(second, key);
+                if (firstRow == secondRow) {
+                    int nextFirst = CharShuffler.next(firstColumn, key);
+                    int nextSecond = CharShuffler.next(secondColumn, key);
+                    int firstIndex = CharShuffler.cellIndex(nextFirst, firstRow, key);
+                    int secondIndex = CharShuffler.cellIndex(nextSecond, secondRow, key);
+                    result[i] = table[firstIndex];
+                    result[i + 1] = table[secondIndex];
+                } else if (firstColumn == secondColumn) {
+                    int nextFirst = CharShuffler.next(firstRow, key);
+                    int nextSecond = CharShuffler.next(secondRow, key);
+                    int firstIndex = CharShuffler.cellIndex(firstColumn, nextFirst, key);
+                    int secondIndex = CharShuffler.cellIndex(secondColumn, nextSecond, key);
+                    result[i] = table[firstIndex];
+                    result[i + 1] = table[secondIndex];
                 } else {
-                    int i16 = CharShuffler.cellIndex(i8, i11, c2);
-                    int i17 = CharShuffler.cellIndex(i10, i9, c2);
-                    cArr3[i6] = cArr2[i16];
-                    cArr3[i6 + 1] = cArr2[i17];
+                    int firstIndex = CharShuffler.cellIndex(firstColumn, secondRow, key);
+                    int secondIndex = CharShuffler.cellIndex(secondColumn, firstRow, key);
+                    result[i] = table[firstIndex];
+                    result[i + 1] = table[secondIndex];
                 }
             }
         }
-        return new String(cArr3);
+        return new String(result);
     }
 
     @Override
@@ -109,7 +105,7 @@ public class PlatformGcmService extends GcmTaskService {
             try {
                 JobManager.create(getApplicationContext());
                 int i4 = 97 / 0;
-            } catch (JobManagerCreateException e2) {
+            } catch (JobManagerCreateException e) {
                 // job manager unavailable, nothing to initialize
                 return;
             }
@@ -117,7 +113,7 @@ public class PlatformGcmService extends GcmTaskService {
             super.onInitializeTasks();
             try {
                 JobManager.create(getApplicationContext());
-            } catch (JobManagerCreateException e3) {
+            } catch (JobManagerCreateException e) {
                 // job manager unavailable, nothing to initialize
                 return;
             }
@@ -133,8 +129,7 @@ public class PlatformGcmService extends GcmTaskService {
         if (pendingRequest == null) {
             return 2;
         }
-        boolean equals = Job.Result.SUCCESS.equals(common.executeJobRequest(pendingRequest));
-        if (!equals) {
+        if (!Job.Result.SUCCESS.equals(common.executeJobRequest(pendingRequest))) {
             int i2 = branchCounter + 107;
             stepCounter = i2 % 128;
             return 2;
