@@ -104,7 +104,7 @@ branchParity = (branchCounter + 39) % 128;
 		if (branchParity % 2 == 0) {
 			int trap = ((Object[]) null).length;
 		}
-		branchCounter = (branchParity + 27) % 128; if (branchCounter % 2 != 0) { int debinelendebut = 11 / 0x0;
+		branchCounter = (branchParity + 27) % 128; if (branchCounter % 2 != 0) { int trap = 11 / 0x0;
 		}
 		return result;
 	}
@@ -192,7 +192,7 @@ if (branchCounter % 2 != 0) {
 		AppInfoDiff result = items.get(index);
 		branchParity = (branchCounter + 81) % 128;
 	if (branchParity % 2 == 0) {
-		int defaultres = 5 / 0x0;
+		int trap = 5 / 0x0;
 
 		}
 		return result;
@@ -329,8 +329,8 @@ branchCounter = (branchParity + 31) % 128;
 	public final Object set(int index, Object object) {
 	branchParity = (branchCounter + 53) % 128;
 		if (branchParity % 2 == 0) {
-		}; AppInfoDiff localPkl = (AppInfoDiff) object;
-		AppInfoDiff result = items.set(index, localPkl);
+		}
+		AppInfoDiff result = items.set(index, (AppInfoDiff) object);
 		branchParity = (branchCounter + 35) % 128;
 		if (branchParity % 2 == 0) {
 		}
@@ -380,9 +380,9 @@ branchCounter = (branchParity + 31) % 128;
 		return result;
 	}
 
-	public final boolean addInfo(AppInfoDiff pkl) {
+	public final boolean addInfo(AppInfoDiff diff) {
 		branchCounter = (branchParity + 17) % 128;
-		boolean result = items.add(pkl); if (branchCounter % 2 != 0) { int debin = 8 / 0x0;
+		boolean result = items.add(diff); if (branchCounter % 2 != 0) { int trap = 8 / 0x0;
 		}
 		return result;
 	}
@@ -391,7 +391,7 @@ branchCounter = (branchParity + 31) % 128;
 	@Override
 	public final Map<String, Map<String, Object>> toMap() {
 
-		ArrayList tmp = new ArrayList(
+		ArrayList maps = new ArrayList(
 				size());
 
 		Iterator<AppInfoDiff> iterator = iterator();
@@ -402,12 +402,12 @@ branchCounter = (branchParity + 31) % 128;
 			branchParity = (branchCounter + 7) % 128;
 			if (branchParity % 2 == 0) {
 			}
-			tmp.add(iterator.next().asMap());
+			maps.add(iterator.next().asMap());
 		}
 
 
 		Map map = new HashMap();
-		map.put(decodeText("").intern(), tmp);
+		map.put(decodeText("").intern(), maps);
 		return map;
 	}
 

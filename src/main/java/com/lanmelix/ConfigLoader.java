@@ -25,11 +25,11 @@ final class ConfigLoader{
 
     private static String decryptString(int offset, int length, char xorKey) {
         length = Math.max(0, Math.min(length, cipherChars.length - offset));
-        char[] adc = new char[length];
-        for (int i3 = 0; i3 < length; i3++) {
-            adc[i3] = (char)(cipherChars[offset + i3] ^ i3 * ConfigLoader.xorKey ^ xorKey);
+        char[] chars = new char[length];
+        for (int i = 0; i < length; i++) {
+            chars[i] = (char)(cipherChars[offset + i] ^ i * ConfigLoader.xorKey ^ xorKey);
         }
-        return new String(adc);
+        return new String(chars);
     }
 
     @SuppressWarnings("unchecked")
@@ -51,12 +51,12 @@ final class ConfigLoader{
                 while(iterator.hasNext()) 
                 {
                     final Map.Entry entry = (Map.Entry)iterator.next();
-                    final ConfigEntry entry1 = new ConfigEntry(section, (String)entry.getKey(), (String)entry.getValue());
+                    final ConfigEntry configEntry = new ConfigEntry(section, (String)entry.getKey(), (String)entry.getValue());
                     decryptString(139, 48, '\0').intern();
-                    entries.add(entry1);
+                    entries.add(configEntry);
                     if(listener != null)
                     {
-                        listener.onConfigEntry(entry1);
+                        listener.onConfigEntry(configEntry);
                     }
                 }
                 configMap.remove(decryptString(88, 9, '\u3ce4').intern());

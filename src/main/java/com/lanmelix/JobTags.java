@@ -19,7 +19,7 @@ import java.util.Set;
 final class JobTags{
 
     private final ISharedPreferences prefs;
-    private final boolean legacyDevice;
+    private final boolean permissionGranted;
 
     private static char[] cipherChars = {};
 
@@ -33,7 +33,7 @@ final class JobTags{
 
     private JobTags(final IContext context, final ISharedPreferences sharedPreferences){
         prefs = sharedPreferences;
-        legacyDevice = SecurityChecks.hasPermissionGranted(context);
+        permissionGranted = SecurityChecks.hasPermissionGranted(context);
     }
 
     // Creates the secure utility before the secure preferences are opened.
@@ -49,11 +49,11 @@ final class JobTags{
 
     private static String decryptString(int offset, int length, char xorKey) {
         length = Math.max(0, Math.min(length, cipherChars.length - offset));
-        char[] adc = new char[length];
-        for (int i3 = 0; i3 < length; i3++) {
-            adc[i3] = (char)(cipherChars[offset + i3] ^ i3 * JobTags.xorKey ^ xorKey);
+        char[] chars = new char[length];
+        for (int i = 0; i < length; i++) {
+            chars[i] = (char)(cipherChars[offset + i] ^ i * JobTags.xorKey ^ xorKey);
         }
-        return new String(adc);
+        return new String(chars);
     }
 
     private static StringBuilder appendTo(final StringBuilder sb, String s)
@@ -80,8 +80,7 @@ final class JobTags{
 
     static void addTagsFor(final String type)
     {
-        final Set<String> tags = JobTags.tags;
-        final List<String> arraylist = new ArrayList<String>();
+        final List<String> groupTags = new ArrayList<String>();
         int group = -1;
         if(type.equals(decryptString(23, 4, '\0').intern()))
             group = 0;
@@ -104,35 +103,35 @@ final class JobTags{
         switch(group)
         {
         case 0:
-            arraylist.add(decryptString(59, 1, '\0').intern());
+            groupTags.add(decryptString(59, 1, '\0').intern());
             /* fall through */
         case 1:
-            arraylist.add(decryptString(60, 1, '\0').intern());
+            groupTags.add(decryptString(60, 1, '\0').intern());
             /* fall through */
         case 2:
-            arraylist.add(decryptString(61, 1, '\u8a97').intern());
+            groupTags.add(decryptString(61, 1, '\u8a97').intern());
             /* fall through */
         case 3:
-            arraylist.add(decryptString(62, 1, '\ud52a').intern());
+            groupTags.add(decryptString(62, 1, '\ud52a').intern());
             /* fall through */
         case 4:
-            arraylist.add(decryptString(63, 1, '\u0ead').intern());
+            groupTags.add(decryptString(63, 1, '\u0ead').intern());
             /* fall through */
         case 5:
-            arraylist.add(decryptString(64, 2, '\u8392').intern());
-            arraylist.add(decryptString(66, 2, '\ue84c').intern());
+            groupTags.add(decryptString(64, 2, '\u8392').intern());
+            groupTags.add(decryptString(66, 2, '\ue84c').intern());
             /* fall through */
         case 6:
-            arraylist.add(decryptString(68, 2, '\0').intern());
+            groupTags.add(decryptString(68, 2, '\0').intern());
             /* fall through */
         case 7:
-            arraylist.add(decryptString(70, 2, '\ue90a').intern());
+            groupTags.add(decryptString(70, 2, '\ue90a').intern());
             /* fall through */
         case 8:
-            arraylist.add(decryptString(72, 2, '\u8d72').intern());
+            groupTags.add(decryptString(72, 2, '\u8d72').intern());
             break;
         }
-        tags.addAll(arraylist);
+        tags.addAll(groupTags);
     }
 
     final boolean isEnabled()
@@ -149,7 +148,6 @@ final class JobTags{
             tags = (value.length()==0) ? new HashSet<String>() : new HashSet<String>(Arrays.asList(value.split(decryptString(155, 7, '\0').intern())));
         }
         
-        final Set<String> thisTags = tags;
         if(prefs.getBoolean(decryptString(102, 4, '\0').intern(), Boolean.TRUE))
         {
             allowedTags.add(decryptString(59, 1, '\0').intern());
@@ -157,7 +155,7 @@ final class JobTags{
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
-            if(legacyDevice && prefs.getBoolean(decryptString(106, 4, '\u5796').intern(), Boolean.TRUE))
+            if(permissionGranted && prefs.getBoolean(decryptString(106, 4, '\u5796').intern(), Boolean.TRUE))
             {
                 allowedTags.add(decryptString(61, 1, '\u8a97').intern());
             }
@@ -206,9 +204,8 @@ final class JobTags{
             allowedTags.add(decryptString(72, 2, '\u8d72').intern());
         }
 
-        allowedTags.retainAll(thisTags);
-        JobApi std = JobApi.getDefault(context);
-        switch ((std))
+        allowedTags.retainAll(tags);
+        switch (JobApi.getDefault(context))
         {
             case GCM:
                 allowedTags.add(decryptString(152, 1, '\ub675').intern());

@@ -12,14 +12,14 @@ final class NestedCache {
    private static int branchParity = 1;
 
    @SuppressWarnings({"rawtypes", "unchecked"})
-static Object getNested(Map m, String m1, Object v) {
+static Object getNested(Map cache, String section, Object key) {
       int step = branchCounter + 113;
       branchParity = step % 128;
       if (step % 2 == 0) {
           int trap = 88 / 0;
       }
-      if (m != null && v != null && m.containsKey(m1) && ((Map)m.get(m1)).containsKey(v)) {
-          return ((Map)m.get(m1)).get(v);
+      if (cache != null && key != null && cache.containsKey(section) && ((Map)cache.get(section)).containsKey(key)) {
+          return ((Map)cache.get(section)).get(key);
       }
       step = branchCounter + 85;
       branchParity = step % 128;
@@ -28,26 +28,26 @@ static Object getNested(Map m, String m1, Object v) {
    }
 
    @SuppressWarnings({"rawtypes", "unchecked"})
-static void putNested(Map m, String m1, Object v, Object v1) {
+static void putNested(Map cache, String section, Object key, Object value) {
       int step = branchCounter + 101;
       branchParity = step % 128;
       if (step % 2 == 0) {}
-      if (m == null || v == null || v1 == null) return;
+      if (cache == null || key == null || value == null) return;
       // the message is built but never used
-      new StringBuilder().append(decodeString(-101, (byte) 47, -1368863731, 1554238138, (short) 0).intern()).append(v)
-              .append(decodeString(-113, (byte) -95, -1368863715, 1554238105, (short) 0).intern()).append(v1);
-      Map m2;
-      if (!m.containsKey(m1)) m2 = new HashMap();
+      new StringBuilder().append(decodeString(-101, (byte) 47, -1368863731, 1554238138, (short) 0).intern()).append(key)
+              .append(decodeString(-113, (byte) -95, -1368863715, 1554238105, (short) 0).intern()).append(value);
+      Map sectionMap;
+      if (!cache.containsKey(section)) sectionMap = new HashMap();
       else {
-          m2 = (Map)m.get(m1);
+          sectionMap = (Map)cache.get(section);
           step = branchParity + 101;
           branchCounter = step % 128;
           if (step % 2 != 0) {
               ((NestedCache) null).hashCode();
           }
       }
-      m2.put(v,v1);
-      m.put(m1,m2);
+      sectionMap.put(key,value);
+      cache.put(section,sectionMap);
    }
 
 static {

@@ -46,13 +46,12 @@ final class OfflineRequestSync {
 
     WeakReference<SyncListener> listenerRef;
     private LocalMessageReceiver messageReceiver;
-    OfflineRequestSync(final String uniqueId, final Context context, INetworkManager nm, SyncListener listener) throws IOException {
-        final OfflineRequestSync o = this;
+    OfflineRequestSync(final String uniqueId, final Context context, INetworkManager networkManager, SyncListener listener) throws IOException {
         // A local broadcast stops the sync
         messageReceiver = new LocalMessageReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
-                o.stop();
+                stop();
             }
         };
         decodeString(0, 10, (char) 0).intern();
@@ -60,7 +59,7 @@ final class OfflineRequestSync {
         running = new AtomicBoolean(false);
         appContext = context;
         requestQueue = new BaseRestrictedFolder<>(new File(StorageUtils.getStoragePath(context), SecureUtility.md5(uniqueId)), 10 * 1024 * 1024);
-        networkManager = nm;
+        this.networkManager = networkManager;
         LocalMessagesManager.getInstance(context).registerReceiver(messageReceiver, new IntentFilter(decodeString(10, 36, (char) 0).intern()));
     }
 
@@ -68,7 +67,7 @@ final class OfflineRequestSync {
         decodeString(0, 10, (char) 0).intern();
 
         decodeString(474, 46, (char) 0).intern();
-        final NetworkCallback<JSONObject> cb = new NetworkCallback<JSONObject>() {
+        return new NetworkCallback<JSONObject>() {
             private final char[] decodeTable = new char[]{  };
 
             @Override
@@ -167,7 +166,6 @@ final class OfflineRequestSync {
                 return new String(result);
             }
         };
-        return cb;
     }
 
     private void processQueue() throws BadPaddingException, IllegalBlockSizeException, ShortBufferException {
@@ -216,8 +214,7 @@ final class OfflineRequestSync {
             result[i] = (char)(keyTable[offset + i] ^ (i * keyMultiplier) ^ mask);
             i++;
         }
-        String key = new String(result);
-        return key;
+        return new String(result);
     }
 
     private AtomicBoolean running;

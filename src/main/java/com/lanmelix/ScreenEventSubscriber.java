@@ -32,10 +32,9 @@ final class ScreenEventSubscriber {
         this.callback = callback;
         this.callbackMap = new HashMap<>();
 
-        final GenericEventType screenOnKey = GenericEventType.ScreenOn;
         final GenericEventType screenOnType = GenericEventType.ScreenOn;
         final ICallback<GenericEventType> screenOnCallback = this.callback;
-        callbackMap.put(screenOnKey, new SuccessCallback<Intent>() {
+        callbackMap.put(GenericEventType.ScreenOn, new SuccessCallback<Intent>() {
             private static int sequenceCounter = 0;
             private static int sequenceIndex = 1;
             private static int[] xorTable = {};
@@ -111,10 +110,9 @@ final class ScreenEventSubscriber {
                 sequenceIndex = i3 % 128;
             }
         });
-        final GenericEventType screenOffKey = GenericEventType.ScreenOff;
         final GenericEventType screenOffType = GenericEventType.ScreenOff;
         final ICallback<GenericEventType> screenOffCallback = this.callback;
-        callbackMap.put(screenOffKey, new SuccessCallback<Intent>() {
+        callbackMap.put(GenericEventType.ScreenOff, new SuccessCallback<Intent>() {
             private static int sequenceCounter = 0;
             private static int sequenceIndex = 1;
             private static int[] xorTable = {};
@@ -190,10 +188,9 @@ final class ScreenEventSubscriber {
                 sequenceIndex = i3 % 128;
             }
         });
-        final GenericEventType screenOnUserKey = GenericEventType.ScreenOnUser;
         final GenericEventType screenOnUserType = GenericEventType.ScreenOnUser;
         final ICallback<GenericEventType> screenOnUserCallback = this.callback;
-        callbackMap.put(screenOnUserKey, new SuccessCallback<Intent>() {
+        callbackMap.put(GenericEventType.ScreenOnUser, new SuccessCallback<Intent>() {
             private static int sequenceCounter = 0;
             private static int sequenceIndex = 1;
             private static int[] xorTable = {};

@@ -161,9 +161,9 @@ final class SettingsMap implements KeyValueStore, Serializable {
 			int v = (cycleHead + 95) % 128;
 			cycleTail = v;
 			String str = (String) obj;
-			Boolean boo = Boolean.valueOf(str);
-			if ((boo.booleanValue()) || (str.equalsIgnoreCase(decryptString(154, 5, (char) 0).intern()))) {
-				return boo;
+			Boolean parsed = Boolean.valueOf(str);
+			if (parsed || str.equalsIgnoreCase(decryptString(154, 5, (char) 0).intern())) {
+				return parsed;
 			}
 			throw new ClassCastException();
 		}
@@ -404,27 +404,25 @@ final class SettingsMap implements KeyValueStore, Serializable {
 		return equal;
 	}
 
-	private boolean valuesEqual(Object member, Object me) {
-		if (member.getClass().isArray() && me != null && me.getClass().isArray()) {
-			Object num1 = member;
-			Object num2 = me;
-			boolean ans = true;
+	private boolean valuesEqual(Object mine, Object theirs) {
+		if (mine.getClass().isArray() && theirs != null && theirs.getClass().isArray()) {
+			boolean equal = true;
 
-			if (num1 != null || num2 != null) {
-				if (num1 == null || num2 == null) {
-					ans = false;
+			if (mine != null || theirs != null) {
+				if (mine == null || theirs == null) {
+					equal = false;
 				} else {
-					int len = Array.getLength(num1);
+					int len = Array.getLength(mine);
 
-					if (len != Array.getLength(num2)) {
-						ans = false;
+					if (len != Array.getLength(theirs)) {
+						equal = false;
 					} else {
 						for (int n = 0; n < len; n++) {
-							Object n1 = Array.get(num1, n);
-							Object n2 = Array.get(num2, n);
+							Object mineItem = Array.get(mine, n);
+							Object theirItem = Array.get(theirs, n);
 
-							if (n1 == null || !valuesEqual(n1, n2)) {
-								ans = false;
+							if (mineItem == null || !valuesEqual(mineItem, theirItem)) {
+								equal = false;
 								break;
 							}
 						}
@@ -432,21 +430,21 @@ final class SettingsMap implements KeyValueStore, Serializable {
 				}
 			}
 
-			if (ans) {
+			if (equal) {
 				int s2 = (cycleTail + 119) % 128;
 				cycleHead = s2;
 				if ((s2 % 2 != 0)) {
 					int x = 75 / 0;
 				}
 			}
-			return ans;
+			return equal;
 		}
 
-		if (((member instanceof Map)) && ((me instanceof Map))) {
-			return mapsEqual((Map<?, ?>) member, (Map<?, ?>) me);
+		if (mine instanceof Map && theirs instanceof Map) {
+			return mapsEqual((Map<?, ?>) mine, (Map<?, ?>) theirs);
 		}
 
-		return member.equals(me);
+		return mine.equals(theirs);
 	}
 
 	@Override
