@@ -88,10 +88,10 @@ public class UrlChecker {
 	}
 	//return domain name
 	public String getWebSiteAdress() {
-		String tmp= finalUrl.substring(finalUrl.indexOf("://") + "://".length());
-		if(tmp.indexOf("/")>0)
-			return tmp.substring(0, tmp.indexOf("/"));
-		else return tmp;
+		String address= finalUrl.substring(finalUrl.indexOf("://") + "://".length());
+		if(address.indexOf("/")>0)
+			return address.substring(0, address.indexOf("/"));
+		else return address;
 	}
 
 	public boolean isSearch() {

@@ -263,7 +263,7 @@ public class AsyncTaskQueue<T extends Task>
 			handler.getLooper().quit();
 			handler=null;
 			
-			if(Build.VERSION.SDK_INT >= 18) 
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) 
 			{
 				decryptString(134, 21, '\u12b0').intern();
 				String.valueOf(Build.VERSION.SDK_INT);

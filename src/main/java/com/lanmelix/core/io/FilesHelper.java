@@ -21,19 +21,19 @@ public class FilesHelper {
         new Logger();
     }
 
-    // Rebuilds a string from a slice of encodedChars: optional bit-flag unfolding, rotation, reversal and offset.
+    // Rebuilds a string from a slice of encodedChars: optional bit-reverse unfolding, rotation, reversal and offset.
     @SneakyThrows
-    private static String decodeText(int[] arrayArray, String input, boolean flag) {
-        if (arrayArray.length == 0) return "";
+    private static String decodeText(int[] params, String input, boolean reverse) {
+        if (params.length == 0) return "";
         int position = 0;
         byte[] flags = null;
         if (input != null) {
             flags = input.getBytes("");
         }
-        int offset = arrayArray[0];
-        int length = arrayArray[1];
-        int delta = arrayArray[2];
-        int shift = arrayArray[3];
+        int offset = params[0];
+        int length = params[1];
+        int delta = params[2];
+        int shift = params[3];
         char[] encodedSegment = new char[length];
         System.arraycopy(encodedChars, offset, encodedSegment, 0, length);
         char[] decodedArray = new char[length];
@@ -56,7 +56,7 @@ public class FilesHelper {
             System.arraycopy(tempArray, 0, decodedArray, length - shift, shift);
             System.arraycopy(tempArray, shift, decodedArray, 0, length - shift);
         }
-        if (flag) {
+        if (reverse) {
             char[] tempArray = new char[length];
             for (position = 0; position < length; position++) {
                 tempArray[position] = decodedArray[length - position - 1];
@@ -65,7 +65,7 @@ public class FilesHelper {
         }
         if (delta > 0) {
             for (position = 0; position < length; position++) {
-                decodedArray[position] -= arrayArray[2];
+                decodedArray[position] -= delta;
             }
         }
         return new String(decodedArray);

@@ -72,8 +72,8 @@ public class SecuredFile implements IFile {
     @Override
     public long lastModified() {
         try {
-            File f = new File(path);
-            long result =  f.lastModified();
+            File file = new File(path);
+            long result =  file.lastModified();
             return result;
         } catch (Exception e) {
             CaughtExceptionManager.handleException(e);

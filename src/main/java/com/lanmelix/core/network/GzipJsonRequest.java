@@ -15,18 +15,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class GzipJsonRequest extends SimpleGenericRequest {
-    private static int slowAction = 0;
-    private static int typeCount = 1;
-    private static long typeProgress = 1154733853500777792L;
-    private static char[] typePoint = {};
+    private static int branchCounter = 0;
+    private static int branchIndex = 1;
+    private static long cipherKey = 1154733853500777792L;
+    private static char[] cipherTable = {};
     private final NetworkCallback<JSONObject> listener;
     private boolean skipParsing;
     private byte[] retainBody = null;
 
     static {
         new Logger();
-        int i = slowAction + 35;
-        typeCount = i % 128;
+        int i = branchCounter + 35;
+        branchIndex = i % 128;
         if (i % 2 == 0) {
         }
     }
@@ -45,28 +45,28 @@ final class GzipJsonRequest extends SimpleGenericRequest {
 
     // Decodes an obfuscated string from the shared character table.
     private static String decodeString(int offset, int length, char key) {
-        length = Math.max(0, Math.min(length, typePoint.length - offset));
-        int i = typeCount + 89;
-        slowAction = i % 128;
+        length = Math.max(0, Math.min(length, cipherTable.length - offset));
+        int i = branchIndex + 89;
+        branchCounter = i % 128;
         char[] chars = new char[length];
         for (int index = 0; index < length; index++) {
-            chars[index] = (char) (typePoint[offset + index] ^ index * typeProgress ^ key);
+            chars[index] = (char) (cipherTable[offset + index] ^ index * cipherKey ^ key);
         }
         String result = new String(chars);
-        int i1 = slowAction + 21;
-        typeCount = i1 % 128;
+        int i1 = branchCounter + 21;
+        branchIndex = i1 % 128;
         return result;
     }
 
     @Override
     public final byte[] getBody() {
-        int i = typeCount + 11;
-        slowAction = i % 128;
+        int i = branchIndex + 11;
+        branchCounter = i % 128;
         if (i % 2 != 0) {
         }
         byte[] body = super.getBody();
-        int i1 = slowAction + 51;
-        typeCount = i1 % 128;
+        int i1 = branchCounter + 51;
+        branchIndex = i1 % 128;
         if (i1 % 2 == 0) {
         }
         return body;
@@ -74,12 +74,12 @@ final class GzipJsonRequest extends SimpleGenericRequest {
 
     @Override
     final void onResponseParsed(Object o) {
-        int i = slowAction + 111;
-        typeCount = i % 128;
+        int i = branchCounter + 111;
+        branchIndex = i % 128;
         JSONObject object = (JSONObject) o;
         if (listener != null) {
-            int i1 = typeCount + 27;
-            slowAction = i1 % 128;
+            int i1 = branchIndex + 27;
+            branchCounter = i1 % 128;
             try {
                 listener.onFinished(object);
                 return;
@@ -87,21 +87,21 @@ final class GzipJsonRequest extends SimpleGenericRequest {
                 CaughtExceptionManager.handleException(e);
             }
         }
-        int i2 = slowAction + 19;
-        typeCount = i2 % 128;
+        int i2 = branchCounter + 19;
+        branchIndex = i2 % 128;
     }
 
     @Override
     protected final Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        String s = null;
-        int i = typeCount + 65;
-        slowAction = i % 128;
+        String charset = null;
+        int i = branchIndex + 65;
+        branchCounter = i % 128;
         if (this.listener != null) {
             this.listener.onHeaders(response.headers);
-            int i1 = slowAction + 101;
-            typeCount = i1 % 128;
+            int i1 = branchCounter + 101;
+            branchIndex = i1 % 128;
         }
-        String s1 = null;
+        String text = null;
         try {
             decodeString(62, 30, '\u75a5').intern();
             if (this.listener == null) {
@@ -109,8 +109,8 @@ final class GzipJsonRequest extends SimpleGenericRequest {
                 return Response.success(null, null);
             }
             if (skipParsing) {
-                int i1 = typeCount + 11;
-                slowAction = i1 % 128;
+                int i1 = branchIndex + 11;
+                branchCounter = i1 % 128;
                 decodeString(128, 47, '\0').intern();
                 return Response.success(null, null);
             }
@@ -122,33 +122,33 @@ final class GzipJsonRequest extends SimpleGenericRequest {
             if (response.headers.containsKey(decodeString(31, 16, '\u7856').intern())) {
                 String encoding = response.headers.get(decodeString(31, 16, '\u7856').intern());
                 if (encoding.equals(decodeString(27, 4, '\ude3c').intern())) {
-                    int i1 = slowAction + 57;
-                    typeCount = i1 % 128;
+                    int i1 = branchCounter + 57;
+                    branchIndex = i1 % 128;
                     data = CompressionLibrary.decompressGzipToByteArray(data);
                 } else {
                     data = encoding.equals(decodeString(233, 7, '\0').intern())
                             ? CompressionLibrary.decompressToByteArray(data) : data;
                 }
             }
-            s = HttpHeaderParser.parseCharset(response.headers);
-            s1 = new String(data, s);
-            if (s1.equals("")) {
+            charset = HttpHeaderParser.parseCharset(response.headers);
+            text = new String(data, charset);
+            if (text.equals("")) {
                 decodeString(62, 30, '\u75a5').intern();
                 return Response.success(null, null);
             }
             decodeString(240, 32, '\0').intern();
-            (new Object[1])[0] = s1;
+            (new Object[1])[0] = text;
             Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
-            return Response.success(new JSONObject(s1), entry);
+            return Response.success(new JSONObject(text), entry);
         } catch (UnsupportedEncodingException e) {
             CaughtExceptionManager.handleException(e);
             decodeString(272, 64, '\0').intern();
-            (new Object[1])[0] = s;
+            (new Object[1])[0] = charset;
             return Response.error(new ParseError(response));
         } catch (JSONException e) {
             CaughtExceptionManager.handleException(e);
             decodeString(336, 62, '\uef61').intern();
-            Object[] os = {s, s1};
+            Object[] logArgs = {charset, text};
             return Response.error(new ParseError(response));
         }
     }

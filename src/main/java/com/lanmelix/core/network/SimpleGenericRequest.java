@@ -65,9 +65,9 @@ public abstract class SimpleGenericRequest<T> extends Request<T> {
             return this.headers;
         }
         try {
-            Map<String, String> headers2 = super.getHeaders();
+            Map<String, String> defaultHeaders = super.getHeaders();
             this.headers = new HashMap<>();
-            this.headers.putAll(headers2);
+            this.headers.putAll(defaultHeaders);
             return this.headers;
         } catch (AuthFailureError e) {
             return Collections.emptyMap();
@@ -87,12 +87,12 @@ public abstract class SimpleGenericRequest<T> extends Request<T> {
             }
             return this.bodyContentType;
         }
-        String bodyContentType2 = super.getBodyContentType();
+        String defaultType = super.getBodyContentType();
         int i3 = branchIndex + 7;
         branchCounter = i3 % 128;
         if (i3 % 2 != 0) {
         }
-        return bodyContentType2;
+        return defaultType;
     }
 
     protected void setErrorCallback(ICallback<Exception> errorCallback) {
@@ -195,9 +195,9 @@ public abstract class SimpleGenericRequest<T> extends Request<T> {
 
     // Decodes an encoded string constant using a grid substitution over cipherTable.
     private static String decodeString(String encoded, int length, byte delta) {
-        int i = branchIndex + 43;
-        branchCounter = i % 128;
-        if (i % 2 != 0) {
+        int step = branchIndex + 43;
+        branchCounter = step % 128;
+        if (step % 2 != 0) {
         }
         char[] chars;
         switch (encoded == null ? '#' : 'H') {
@@ -223,9 +223,9 @@ public abstract class SimpleGenericRequest<T> extends Request<T> {
         if (length > 1) {
             int i3 = branchIndex + 83;
             branchCounter = i3 % 128;
-            for (int i10 = 0; i10 < length; i10 += 2) {
-                char first = chars[i10];
-                char second = chars[i10 + 1];
+            for (int i = 0; i < length; i += 2) {
+                char first = chars[i];
+                char second = chars[i + 1];
                 if (first != second) {
                     int row = CharShuffler.rowOf(first, key);
                     int column = CharShuffler.columnOf(first, key);
@@ -240,8 +240,8 @@ public abstract class SimpleGenericRequest<T> extends Request<T> {
                         int shiftedRow2 = CharShuffler.shift(row2, key);
                         int index = CharShuffler.cellIndex(shiftedRow, column, key);
                         int index2 = CharShuffler.cellIndex(shiftedRow2, column2, key);
-                        result[i10] = table[index];
-                        result[i10 + 1] = table[index2];
+                        result[i] = table[index];
+                        result[i + 1] = table[index2];
                     } else if (row == row2) {
                         int i14 = branchIndex + 89;
                         branchCounter = i14 % 128;
@@ -251,23 +251,23 @@ public abstract class SimpleGenericRequest<T> extends Request<T> {
                         int shiftedColumn2 = CharShuffler.shift(column2, key);
                         int index = CharShuffler.cellIndex(row, shiftedColumn, key);
                         int index2 = CharShuffler.cellIndex(row2, shiftedColumn2, key);
-                        result[i10] = table[index];
-                        result[i10 + 1] = table[index2];
+                        result[i] = table[index];
+                        result[i + 1] = table[index2];
                     } else {
                         int index = CharShuffler.cellIndex(row, column2, key);
                         int index2 = CharShuffler.cellIndex(row2, column, key);
-                        result[i10] = table[index];
-                        result[i10 + 1] = table[index2];
+                        result[i] = table[index];
+                        result[i + 1] = table[index2];
                     }
                 } else {
                     int i11 = branchCounter + 59;
                     branchIndex = i11 % 128;
                     if (i11 % 2 == 0) {
-                        result[i10] = (char) (first & delta);
-                        result[i10 >> 0] = (char) (second | delta);
+                        result[i] = (char) (first & delta);
+                        result[i >> 0] = (char) (second | delta);
                     } else {
-                        result[i10] = (char) (first - delta);
-                        result[i10 + 1] = (char) (second - delta);
+                        result[i] = (char) (first - delta);
+                        result[i + 1] = (char) (second - delta);
                     }
                 }
             }

@@ -119,8 +119,8 @@ public class CompressionLibrary {
     public static String decompress(final byte[] data) {
         String decompressed = null;
         try {
-            final byte[] arrCompressed = decompress(data, InflaterInputStream.class);
-            decompressed = new String(arrCompressed, decodeString(null, 127, null, "").intern());
+            final byte[] bytes = decompress(data, InflaterInputStream.class);
+            decompressed = new String(bytes, decodeString(null, 127, null, "").intern());
         } catch (final Exception e) {
             decodeString(null, 127, null, "").intern();
         }
@@ -166,14 +166,14 @@ public class CompressionLibrary {
     }
 
     public static String decompressGzip(final byte[] data) {
-        String str = null;
+        String text = null;
         try {
             final byte[] decompressedGZIP = decompress(data, GZIPInputStream.class);
-            str = new String(decompressedGZIP, decodeString(null, 127, null, "").intern());
+            text = new String(decompressedGZIP, decodeString(null, 127, null, "").intern());
         } catch (final Exception e) {
             decodeString(null, 127, null, "").intern();
         }
-        return str;
+        return text;
     }
 
     public static byte[] decompressGzipToByteArray(final byte[] data) {
@@ -208,9 +208,9 @@ public class CompressionLibrary {
     private static String decodeString(String text, int offset, int[] remapped, String start) {
         try {
             if ("".equals(start)) return "";
-            byte[] str = (start != null) ? start.getBytes("") : null;
+            byte[] bytes = (start != null) ? start.getBytes("") : null;
 
-            char[] arrayOfChar = (text != null) ? text.toCharArray() : null;
+            char[] textChars = (text != null) ? text.toCharArray() : null;
 
             char[] tableChar = encodedChars;
 
@@ -219,30 +219,30 @@ public class CompressionLibrary {
             if (!useDirectPath) {
                 int k;
                 if (reverseOrder) {
-                    k = arrayOfChar.length;
+                    k = textChars.length;
                     char[] chars = new char[k];
                     for (int m = 0; m < k; m++) {
-                        chars[m] = (char) (tableChar[arrayOfChar[k - 1 - m] - offset] - shift);
+                        chars[m] = (char) (tableChar[textChars[k - 1 - m] - offset] - shift);
                     }
                     return new String(chars);
                 }
 
                 k = remapped.length;
-                char[] arrayOfChars = new char[k];
+                char[] chars = new char[k];
                 for (int m = 0; m < k; m++) {
-                    arrayOfChars[m] = (char) (tableChar[remapped[k - 1 - m] - offset] - shift);
+                    chars[m] = (char) (tableChar[remapped[k - 1 - m] - offset] - shift);
                 }
-                return new String(arrayOfChars);
+                return new String(chars);
             }
 
-            int k = str.length;
+            int k = bytes.length;
             char[] chars = new char[k];
-            for (int len = 0; len < k; len++) {
-                chars[len] = (char) (tableChar[str[k - 1 - len] + offset] - shift);
+            for (int i = 0; i < k; i++) {
+                chars[i] = (char) (tableChar[bytes[k - 1 - i] + offset] - shift);
             }
             return new String(chars);
-        } catch (Throwable rmt) {
-            throw rethrow(rmt);
+        } catch (Throwable t) {
+            throw rethrow(t);
         }
     }
 

@@ -112,9 +112,7 @@ public class ScreenEventsReceiver extends EventReceiver {
 	@Override
 	public boolean hasCallbacks(GenericEventType type) {
 		
-		boolean cs = super.hasCallbacks(type);
-		
-		return cs;
+		return super.hasCallbacks(type);
 		
 	}
 	
