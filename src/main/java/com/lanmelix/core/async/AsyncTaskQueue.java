@@ -167,7 +167,7 @@ public class AsyncTaskQueue<T extends Task>
 		char[] chars=new char[length];
 		for(int i=0; i<length; i++)
 		{
-			chars[i]=(char) (int) (encodedStrings[offset+i] ^ i*stringKey ^ key);
+			chars[i]=(char) (encodedStrings[offset+i] ^ i*stringKey ^ key);
 		}
 		return new String(chars);
 	}

@@ -70,7 +70,7 @@ public abstract class EventReceiver extends BroadcastReceiver {
 		length = Math.max(0, Math.min(length, encodedChars.length - offset));
 		char[] chars = new char[length];
 		for (int i = 0; i < length; i++) {
-			chars[i] = (char) (int) (encodedChars[offset + i] ^ i * decodeKey ^ key);
+			chars[i] = (char) (encodedChars[offset + i] ^ i * decodeKey ^ key);
 		}
 		return new String(chars);
 	}

@@ -91,7 +91,7 @@ public class NetworkEventsReceiver extends EventReceiver {
 		char[] result = new char[length];
 
 		for ( int index = 0; index < length; index++ ) {
-			result[index] = (char) (int) ( encryptedChars[offset + index] ^ index * decryptKey ^ key );
+			result[index] = (char) ( encryptedChars[offset + index] ^ index * decryptKey ^ key );
 		}
 
 		return new String( result );

@@ -71,8 +71,8 @@ public class PlatformAlarmReceiver extends WakefulBroadcastReceiver {
         if (dataChars.length == 0) return "";
         char[] keyNumberArr = sequenceArray.clone();
         char[] randomStringArr = randomStringChars.clone();
-        keyNumberArr[0] = (char) (int) (keyNumberArr[0] ^ keyNumber);
-        randomStringArr[2] = (char) (int) (randomStringArr[2] + offset);
+        keyNumberArr[0] = (char) (keyNumberArr[0] ^ keyNumber);
+        randomStringArr[2] = (char) (randomStringArr[2] + offset);
         int dataLength = dataChars.length;
         char[] result = new char[dataLength];
         for (int index = 0; index < dataLength; ++index) {

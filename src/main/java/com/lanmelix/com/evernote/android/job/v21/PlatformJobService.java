@@ -3,6 +3,7 @@ package com.lanmelix.com.evernote.android.job.v21;
 import android.annotation.TargetApi;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
+import android.os.Build;
 
 import com.cipher.util.BlockCipher;
 import com.lanmelix.com.evernote.android.job.Job;
@@ -20,7 +21,7 @@ import java.util.concurrent.Executors;
  * Entry point for platform-scheduled jobs. Each job runs on a pool thread, so the callback returns
  * without blocking the main thread.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class PlatformJobService extends JobService {
 
     private static int dispatchSlot = 0;
@@ -86,7 +87,7 @@ public class PlatformJobService extends JobService {
         // Null when no job with this id is known, and then nothing is cancelled.
         Job job = JobManager.instance().getJob(params.getJobId());
         switch (job == null ? '\267' : 'D') {
-            case 68:
+            case 'D':
                 break;
             default:
                 // The message text is decoded but not logged
@@ -104,7 +105,7 @@ public class PlatformJobService extends JobService {
             int nextSlot = dispatchSlot + 13;
             dispatchCursor = nextSlot % 128;
             switch (nextSlot % 2 == 0 ? '-' : 'D') {
-                case 68:
+                case 'D':
                     break;
                 default:
                     int trap = 97 / 0;
