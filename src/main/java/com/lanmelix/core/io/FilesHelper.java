@@ -21,7 +21,7 @@ public class FilesHelper {
         new Logger();
     }
 
-    // Rebuilds a string from a slice of encodedChars: optional bit-reverse unfolding, rotation, reversal and offset.
+    // Rebuilds a string from a slice of encodedChars: optional bit-flag unfolding, rotation, reversal and offset.
     @SneakyThrows
     private static String decodeText(int[] params, String input, boolean reverse) {
         if (params.length == 0) return "";
